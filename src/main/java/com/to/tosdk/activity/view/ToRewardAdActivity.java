@@ -1,0 +1,364 @@
+package com.to.tosdk.activity.view;
+
+import common.ToastUtil;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import app.ad.callback.AdEventDispatcher;
+import app.ad.callback.AdRegistration;
+import app.ad.callback.AdCallbackRegistry;
+import lib.ad.core.report.close.AdCloseReporter;
+import lib.ad.core.timer.AdCountDownTimer;
+import lib.ad.core.ui.activity.BaseAdActivity;
+import app.coin.download.RewardCompletionListener;
+import app.coin.download.RewardCountDownTimer;
+import app.coin.download.RewardErrorListener;
+import app.coin.download.RewardPreparedListener;
+import lib.ad.core.ui.download.AdListener;
+import app.ad.download.DownloadAdTask;
+import lib.ad.core.util.ClickUtil;
+import lib.ad.core.util.ImageLoader;
+
+import com.adcore.SdkContext;
+import com.g.ad.manager.AdEntity;
+import com.g.ad.manager.StyleAdEntity;
+import com.adres.ui.R;
+import com.to.tosdk.ad.activity.ActivityAd;
+import com.to.tosdk.activity.web.ToWebViewActivity;
+import com.to.tosdk.widget.ToCenterAdView;
+
+public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickListener {
+    public ImageView topCloseView;
+    public ImageView bottomIconView;
+    public TextView bottomTitleView;
+    public TextView bottomDescView;
+    public TextView topCountDownView;
+    public TextView bottomCheckView;
+    public ImageView topIconView;
+    public ToCenterAdView centerView;
+
+    public AdCountDownTimer countDownTimer;
+    public boolean adStarted, adClicked;
+    public Handler handler = new Handler();
+    public VideoView videoView;
+    public int savedPosition = 0;
+
+    public AdListener downloadController;
+    public AdCallbackRegistry adReporter;
+
+    public static ActivityAd rewardAd;
+
+    public static void showRewardAd(ToRewardAdActivity adActivity, StyleAdEntity ad) {
+        if (adActivity.countDownTimer != null) {
+            adActivity.countDownTimer.cancel();
+        }
+
+        adActivity.adStarted = true;
+
+        adActivity.topCloseView.setVisibility(View.GONE);
+        adActivity.topCountDownView.setVisibility(View.VISIBLE);
+
+        adActivity.countDownTimer = new RewardCountDownTimer(
+                adActivity, 18000, 1000, ad);
+        adActivity.countDownTimer.start();
+
+        if (ad != null) {
+            new ImageLoader().load(adActivity.topIconView, ad.iconUrl);
+
+            new ImageLoader().load(adActivity.bottomIconView, ad.iconUrl);
+
+            adActivity.bottomTitleView.setText(ad.subTitle);
+            adActivity.bottomDescView.setText(ad.mainTitle);
+            adActivity.bottomCheckView.setText(ad.btnText);
+        }
+    }
+
+    public static void showCenterAd(ToRewardAdActivity adActivity, StyleAdEntity ad) {
+        adActivity.centerView.setVisibility(View.VISIBLE);
+
+        adActivity.centerView.showAd(ad);
+    }
+
+    @Override
+    public void initView() {
+        if (rewardAd == null) {
+            finish();
+            return;
+        }
+
+        downloadController = new DownloadAdTask(ToRewardAdActivity.this,
+                rewardAd.getAdSource(), rewardAd.getAdInfo(), getReportType());
+        ((DownloadAdTask) downloadController).callback = downloadListener;
+
+        adReporter = AdCallbackRegistry.Holder.INSTANCE;
+        centerView = (ToCenterAdView) findViewById(R.id.center_view);
+
+        topIconView = (ImageView) findViewById(R.id.top_icon_iv);
+        topCountDownView = (TextView) findViewById(R.id.top_count_down_tv);
+
+        bottomIconView = (ImageView) findViewById(R.id.bottom_icon_iv);
+        bottomDescView = (TextView) findViewById(R.id.bottom_desc_tv);
+        bottomTitleView = (TextView) findViewById(R.id.bottom_title_tv);
+        bottomCheckView = (TextView) findViewById(R.id.bottom_check_tv);
+        topCloseView = (ImageView) findViewById(R.id.top_close_iv);
+        topCloseView.setOnClickListener(this);
+        bottomCheckView.setOnClickListener(this);
+
+        // 广告 5 秒后未开始播放，则显示 x
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!adStarted) {
+                    topCloseView.setVisibility(View.VISIBLE);
+                    topCountDownView.setVisibility(View.GONE);
+                }
+            }
+        }, 5000);
+
+        videoView = (VideoView) findViewById(R.id.video_view);
+
+        StyleAdEntity ad = rewardAd.getAdInfo();
+        videoView.setVideoURI(Uri.parse(ad.videoUrl));
+        videoView.setOnPreparedListener(new RewardPreparedListener(this, ad));
+        videoView.setOnErrorListener(new RewardErrorListener(this));
+        videoView.setOnCompletionListener(new RewardCompletionListener(this));
+        videoView.start();
+
+        // 中间悬浮广告点击事件监听
+        centerView.setOnAdClickListener(new ToCenterAdView.OnAdClickListener() {
+
+        });
+
+        ((DownloadAdTask) downloadController).reportExposure(rewardAd.getAdInfo());
+        reportEvent(rewardAd.getAdInfo(), "AD_DISPLAY", getReportType());
+        adReporter.onShow(rewardAd);
+    }
+
+
+    public AdListener.Callback downloadListener = new AdListener.Callback() {
+        @Override
+        public void onInstalled(AdEntity ad) {
+            StyleAdEntity adData = (StyleAdEntity) ad;
+            ((DownloadAdTask) downloadController).openApp(adData);
+            reportEvent(rewardAd.getAdInfo(), "AD_APP_INSTALLED",
+                    getReportType());
+            reportEvent(rewardAd.getAdInfo(), "AD_APP_ACTIVE",
+                    getReportType());
+
+            adReporter.onInstall(rewardAd);
+            AdEventDispatcher.notifyShow(rewardAd);
+        }
+
+        @Override
+        public void onAlreadyInstalled(AdEntity ad) {
+            StyleAdEntity adData = (StyleAdEntity) ad;
+            ((DownloadAdTask) downloadController).openApp(adData);
+            reportEvent(rewardAd.getAdInfo(), "AD_APP_ACTIVE",
+                    getReportType());
+
+            adReporter.onActivate(rewardAd);
+        }
+
+        @Override
+        public void onAlreadyDownloaded(AdEntity ad) {
+            StyleAdEntity adData = (StyleAdEntity) ad;
+            ((DownloadAdTask) downloadController).install(adData);
+            reportEvent(rewardAd.getAdInfo(), "AD_APP_INSTALL_START",
+                    getReportType());
+        }
+
+        @Override
+        public void onDownloadProgress(long id, AdEntity ad, float progress) {
+            StyleAdEntity adData = (StyleAdEntity) ad;
+
+            AdEventDispatcher.notifyProgress(id, progress, rewardAd);
+        }
+
+        @Override
+        public void onDownloadStart(long id, AdEntity ad) {
+            StyleAdEntity adData = (StyleAdEntity) ad;
+
+            reportEvent(rewardAd.getAdInfo(), "AD_APP_DOWNLOAD_START",
+                    getReportType());
+
+            adReporter.onDownloadStart(rewardAd, id);
+            AdEventDispatcher.notifyDownloadStart(id, rewardAd);
+        }
+
+        @Override
+        public void onDownloadCancel(long id, AdEntity ad) {
+            StyleAdEntity adData = (StyleAdEntity) ad;
+            ToastUtil.show("下载失败");
+
+            AdEventDispatcher.notifyClick(id, rewardAd);
+        }
+
+        @Override
+        public void onDownloadSuccess(long id, AdEntity ad, String savePath) {
+            StyleAdEntity adData = (StyleAdEntity) ad;
+            ((DownloadAdTask) downloadController).install(adData);
+            reportEvent(rewardAd.getAdInfo(), "AD_APP_DOWNLOAD_SUCCEED",
+                    getReportType());
+            reportEvent(rewardAd.getAdInfo(), "AD_APP_INSTALL_START",
+                    getReportType());
+
+            adReporter.onDownloadComplete(rewardAd, savePath, id);
+            AdEventDispatcher.notifyDownloadComplete(id, rewardAd, savePath);
+        }
+    };
+
+    @Override
+    public void onClick(View v) {
+        if (ClickUtil.isFastClick()) {
+            return;
+        }
+
+        if (v.getId() == R.id.bottom_check_tv) {// 查看详情
+            handleAdClick();
+
+        } else if (v.getId() == R.id.top_close_iv) {// 关闭激励视频
+            // 直接回调关闭广告
+            AdCallbackRegistry registry = adReporter;
+            if (registry != null) {
+                ActivityAd activityAd = rewardAd;
+                AdRegistration registration = registry.find(activityAd);
+                if (registration != null) {
+                    ((ActivityAd.InteractionListener) registration.listener).onAdClosed(activityAd);
+                }
+            }
+
+            finish();
+        }
+    }
+
+    public final void handleAdClick() {
+        if (rewardAd == null) {
+            return;
+        }
+
+        if (!TextUtils.isEmpty(rewardAd.getAdInfo().jumpUrl)) {// 点击跳转链接
+            ((DownloadAdTask) downloadController).reportClick(rewardAd.getAdInfo());
+            adReporter.onClick(rewardAd);
+            reportEvent(rewardAd.getAdInfo(), "AD_CLICK", getReportType());
+
+            ToWebViewActivity.startWebView(SdkContext.getContext(), rewardAd.getAdInfo().jumpUrl,
+                    rewardAd.getTitle());
+
+        } else {// 下载链接
+            if (((DownloadAdTask) downloadController).startDownload(rewardAd.getAdInfo())) {
+                ((DownloadAdTask) downloadController).reportClick(rewardAd.getAdInfo());
+                adReporter.onClick(rewardAd);
+                reportEvent(rewardAd.getAdInfo(), "AD_CLICK", getReportType());
+            }
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+
+        if (downloadController != null) {
+            ((DownloadAdTask) downloadController).release();
+        }
+
+        if (rewardAd != null) {
+            reportEvent(rewardAd.getAdInfo(), "AD_CLOSE",
+                    getReportType());
+        }
+
+        if (rewardAd != null) {
+            AdCloseReporter.Holder.INSTANCE.report(rewardAd);
+        }
+    }
+
+    public static boolean isAdStarted(ToRewardAdActivity activity) {
+        return activity.adStarted;
+    }
+
+    public static boolean setAdClicked(ToRewardAdActivity activity, boolean adClicked) {
+        activity.adClicked = adClicked;
+        return adClicked;
+    }
+
+    public static ImageView getTopCloseView(ToRewardAdActivity activity) {
+        return activity.topCloseView;
+    }
+
+    public static TextView getTopCountDownView(ToRewardAdActivity activity) {
+        return activity.topCountDownView;
+    }
+
+    public static void performAdClick(ToRewardAdActivity activity) {
+        activity.handleAdClick();
+    }
+
+    public static AdCallbackRegistry getAdReporter(ToRewardAdActivity activity) {
+        return activity.adReporter;
+    }
+
+    public static AdListener getDownloadController(ToRewardAdActivity activity) {
+        return activity.downloadController;
+    }
+
+    public static boolean isAdClicked(ToRewardAdActivity activity) {
+        return activity.adClicked;
+    }
+
+    public int getReportType() {
+        return 1;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.to_activity_to_reward_video;
+    }
+
+    @Override
+    public void onAdAreaClick() {
+        handleAdClick();
+    }
+
+    @Override
+    public void onPause() {
+        if (videoView != null) {
+            savedPosition = videoView.getCurrentPosition();
+            videoView.pause();
+        }
+
+        if (countDownTimer != null) {
+            countDownTimer.pause();
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        if (savedPosition > 0 && videoView != null
+                && !adClicked) {
+            videoView.start();
+            videoView.seekTo(savedPosition);
+            savedPosition = 0;
+        }
+
+        if (countDownTimer != null) {
+            countDownTimer.resume();
+        }
+
+        super.onResume();
+    }
+}
