@@ -1,7 +1,7 @@
 package app.util;
 
-import base.LogUtil;
 import base.ToastUtil;
+import core.SdkLog;
 
 import tmsdk.a.b.a.b_2;
 
@@ -38,19 +38,19 @@ public class StringHelper {
     }
 
     public static void logWithLevel(String tag, int val, int level, String text) {
-        LogUtil.log(level, text, tag + val);
+        SdkLog.log(level, text, tag + val);
     }
 
     public static void showToast(String content, Object obj, String text) {
-        ToastUtil.toast(content + obj + text);
+        ToastUtil.show(content + obj + text);
     }
 
     public static void logTagged(String tag, String text, int level, String msg) {
-        LogUtil.log(level, msg, tag + text);
+        SdkLog.log(level, msg, tag + text);
     }
 
     public static void logBuilder(StringBuilder sb, int val, int level, String tip) {
         sb.append(val);
-        LogUtil.log(level, tip, sb.toString());
+        SdkLog.log(level, tip, sb.toString());
     }
 }

@@ -4,7 +4,9 @@ import app.ad.sdk.util.AdLog;
 import app.util.StringHelper;
 
 import com.to.tosdk.ad.AdData;
+import com.to.tosdk.ad.activity.ActivityAd;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,6 +19,16 @@ public abstract class AdCallbackRegistry<Ad extends AdData, Callback extends AdD
      * replaces the earlier one.
      */
     public Map<String, AdRegistration<Ad, Callback>> registry;
+
+    /**
+     * The registry of the ActivityAds that are shown, with the host's show listeners.
+     */
+    public static class Holder {
+        public static final AdCallbackRegistry<ActivityAd, ActivityAd.ActivityAdShowListener> INSTANCE =
+                new AdCallbackRegistry<ActivityAd, ActivityAd.ActivityAdShowListener>(
+                        new HashMap<String, AdRegistration<ActivityAd, ActivityAd.ActivityAdShowListener>>()) {
+                };
+    }
 
     public AdCallbackRegistry(Map<String, AdRegistration<Ad, Callback>> registry) {
         this.registry = registry;

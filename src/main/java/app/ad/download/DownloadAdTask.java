@@ -16,16 +16,16 @@ import android.util.Log;
 
 import app.util.StringHelper;
 
-import app.common.AdLog;
-import app.common.AdUtil;
-import app.task.TaskType;
+import app.ad.sdk.util.AdLog;
+import app.ad.util.AdUtil;
+import sdk.impl.core.config.TaskType;
 import app.tracker.DownloadTracker;
 import app.stats.data.StatsRecord;
 import app.stats.data.StatsStore;
-import app.report.AdReporter;
+import app.ad.report.AdReporter;
 
 import com.adsdk.SdkInfo;
-import com.adsdk.ServiceLocator;
+import com.adcore.ServiceManager;
 import com.g.account.model.AccountCredentials;
 import com.g.account.model.AdEntityBatch;
 import com.g.account.model.LoginState;
@@ -69,7 +69,7 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
         this.taskManager = taskManager;
         this.ad = ad;
         this.slotId = slotId;
-        this.coinClient = ServiceLocator.get(CoinClient.class);
+        this.coinClient = ServiceManager.getService(CoinClient.class);
         this.downloadManager = (DownloadManager) activity.getSystemService("download");
         this.downloadPath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
                 .append(File.separator).append(Environment.DIRECTORY_DOWNLOADS)

@@ -1,9 +1,9 @@
 package app.ad.download;
 
-import app.common.AdLog;
-import app.task.TaskType;
+import app.ad.sdk.util.AdLog;
+import sdk.impl.core.config.TaskType;
 import app.stats.data.StatsRecord;
-import app.report.AdReporter;
+import app.ad.report.AdReporter;
 
 import com.g.account.model.AdEntityBatch;
 import com.g.account.model.LoginState;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.ad.sdk.report.AdReporter;
+import app.ad.report.AdReporter;
 import app.ad.sdk.util.AdLog;
 import app.util.StringHelper;
 

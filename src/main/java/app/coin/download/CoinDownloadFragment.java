@@ -1,6 +1,6 @@
 package app.coin.download;
 
-import util.ToastUtil;
+import base.ToastUtil;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -14,16 +14,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.sdk.core.action.AdAction;
-import app.sdk.core.download.task.AdListener;
+import app.ad.report.AdAction;
+import app.ad.download.AdListener;
 import app.ad.download.DownloadAdTask;
 import app.ad.callback.AdEventDispatcher;
 import app.ad.callback.AdRegistration;
 import app.sdk.core.manager.coin.CoinManager;
-import app.sdk.core.report.AdReporter;
-import app.sdk.core.report.ReportCallback;
-import app.sdk.core.util.AdLog;
-import app.sdk.core.util.AdUtil;
+import app.ad.report.AdReporter;
+import app.ad.report.ReportCallback;
+import app.ad.sdk.util.AdLog;
+import app.ad.util.AdUtil;
 
 import com.g.ad.manager.StyleAdEntity;
 import com.sdk.res.R;
@@ -135,7 +135,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
             if(needCommitCoin) {
                 // coinRewards must hold at least three entries: index 0 download, 1 open, 2 try
                 // play.
-                requestCoin(coinRewards.get(0), AdAction.APP_DOWNLOAD, new CoinRewardCallback(this));
+                requestCoin(coinRewards.get(0), AdAction.APP_DOWNLOAD, new CoinRewardCallback(CoinDownloadFragment.this));
             } else {
                 ToastUtil.show(String.format("成功领取%d金币", coinRewards.get(0)));
                 coinManager.rewardCoins(adItem, 0, coinRewards.get(0));
@@ -161,11 +161,11 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        argIndex = i().getInt("args_index");
-        coinRewards = i().getIntegerArrayList("args_coin");
-        needCommitCoin = i().getBoolean("args_need_commit_coin", false);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        argIndex = getArguments().getInt("args_index");
+        coinRewards = getArguments().getIntegerArrayList("args_coin");
+        needCommitCoin = getArguments().getBoolean("args_need_commit_coin", false);
         try {
             // A missing list or an out-of-range index leaves adItem null and is only logged.
             adItem = ToCoinDownloadAdActivity.ads.get(argIndex);
@@ -174,12 +174,12 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         }
         // Returns before adHelper is built, so no download listener is ever attached.
         if (adItem == null) {
-            m().finish();
+            getActivity().finish();
             return;
         }
-        adHelper = new DownloadAdTask(m(), adItem.getAdInfo(), adItem.getAdSource(), 4);
+        adHelper = new DownloadAdTask(getActivity(), adItem.getAdInfo(), adItem.getAdSource(), 4);
         ((DownloadAdTask) adHelper).listener = adListener;
-        if (t()) {
+        if (getUserVisibleHint()) {
             ((DownloadAdTask) adHelper).reportClick(adItem.getAdSource());
             reportAdEvent("AD_DISPLAY");
             coinManager.onShow(adItem);
@@ -195,7 +195,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View contentView = u();
+        View contentView = getView();
         downloadCountText = contentView.findViewById(R.id.tv_download_count);
         adTitleText = contentView.findViewById(R.id.tv_ad_title);
         installText = contentView.findViewById(R.id.tv_install);
@@ -222,7 +222,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
 
         // The count shown is a random value from 50000 to 200000, picked each time the view is
         // created.
-        downloadCountText.setText(AdUtil.randomInRange(50000, 200000) + "人已下载");
+        downloadCountText.setText(AdUtil.randomInt(50000, 200000) + "人已下载");
         adTitleText.setText(adItem.getTitle());
         installText.setText("下载并安装\n" + adItem.getDescription());
         // Redraws from the stored currentStep, so a recreated view shows the step already reached.
@@ -237,7 +237,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         // false.
         boolean isSdk = (entity != null && !TextUtils.isEmpty(entity.jumpUrl));
         String da = String.valueOf(4);
-        AdReporter.reportEvent(packageName, da, action, title, isSdk, null);
+        AdReporter.report(packageName, da, action, title, isSdk, null);
     }
 
     /**
@@ -277,13 +277,13 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         // the final value 6.
         currentStep = step;
         if(currentStep == 6) {
-            ((ToCoinDownloadAdActivity) m()).selectTab(argIndex);
+            ((ToCoinDownloadAdActivity) getActivity()).selectTab(argIndex);
         }
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The null check skips reporting once x() has cleared adItem or the lookup failed.
         if(isVisibleToUser && adItem != null) {
             ((DownloadAdTask) adHelper).reportClick(adItem.getAdSource());
@@ -393,8 +393,8 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         // The timestamp is set only after row 3 was tapped while on step 5.
         if(currentStep == 5 && tryPlayStarted) {
             tryPlayStartTime = SystemClock.elapsedRealtime();
@@ -402,8 +402,8 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Try play counts only if the app stayed away from this screen for more than 60000 ms (60
         // s) after the timestamp set in w(). A 45 s absence leaves the step at 5.
         if(tryPlayStartTime != 0 && currentStep == 5 && (SystemClock.elapsedRealtime() - tryPlayStartTime > 60000)) {
@@ -411,7 +411,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
             AdRegistration registration = coinManager.getRegistration(adItem);
             // The registered listener is cast to VideoAds.VideoAdListener, so any other listener
             // type fails here.
-            if(registration != null) ((VideoAds.VideoAdListener) registration.listener).onVideoReady(adItem);
+            if(registration != null) ((VideoAds.VideoAdListener) registration.callback).onVideoReady(adItem);
             if(needCommitCoin) {
                 requestCoin(coinRewards.get(2), AdAction.APP_TRY_PLAY, new ReportCallback() {
                     @Override
@@ -459,8 +459,8 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the download task, then unregisters and clears adItem, so later visibility
         // changes report nothing.
         if(adHelper != null) ((DownloadAdTask) adHelper).release();

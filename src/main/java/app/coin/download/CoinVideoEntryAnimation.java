@@ -3,7 +3,7 @@ package app.coin.download;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 
-import app.ad.sdk.util.SdkConfig;
+import app.ad.util.SdkConfig;
 
 import com.to.tosdk.activity.view.ToCoinVideoAdActivity;
 
@@ -37,11 +37,11 @@ public class CoinVideoEntryAnimation implements Runnable {
         ToCoinVideoAdActivity.getAdGuideView(activity).setTranslationX(startX);
         ToCoinVideoAdActivity.getAdGuideView(activity).setTranslationY(startY);
         ViewCompat.animate(ToCoinVideoAdActivity.getAdGuideView(activity))
-                .d(1)
-                .e(1)
-                .b(animEndX)
-                .c(animEndY)
-                .a(300).c();
+                .scaleX(1)
+                .scaleY(1)
+                .x(animEndX)
+                .y(animEndY)
+                .setDuration(300).start();
         // The view is shown only after its start state is set.
         ToCoinVideoAdActivity.getAdGuideView(activity).setVisibility(View.VISIBLE);
     }

@@ -3,7 +3,7 @@ package app.coin.download;
 import android.view.View;
 
 import app.ad.callback.AdRegistration;
-import app.ad.sdk.timer.AdCountDown;
+import app.ad.countdown.AdCountDown;
 import app.ad.download.DownloadAdTask;
 
 import com.g.ad.manager.AdEntity;

@@ -12,10 +12,10 @@ import com.to.tosdk.ad.activity.ActivityAd;
 import app.ad.load.AdLoader;
 import sdk.impl.core.ad.model.ActivityAdImpl;
 import sdk.impl.core.config.TaskType;
-import sdk.impl.core.report.AdReporter;
-import sdk.impl.core.stats.data.StatsStore;
-import sdk.impl.core.util.AdLog;
-import sdk.impl.core.util.SdkConfig;
+import app.ad.report.AdReporter;
+import app.stats.data.StatsStore;
+import app.ad.sdk.util.AdLog;
+import app.ad.util.SdkConfig;
 import sdk.impl.core.util.SpNameUtil;
 
 import java.util.List;

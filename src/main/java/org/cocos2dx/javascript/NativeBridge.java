@@ -17,10 +17,9 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
-
-import c.a.a.a.p.i;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
@@ -50,7 +49,7 @@ class NativeBridge {
     static AppActivity activity;
 
     static void initTosdk() {
-        com.to.tosdk.a_2.a(activity.getApplication(), "YOUR_TOSDK_APP_KEY", false, false);
+        com.to.tosdk.ToSdk.init(activity.getApplication(), "YOUR_TOSDK_APP_KEY", false, false);
     }
 
     static void initTeaAgent() {
@@ -320,15 +319,15 @@ class NativeBridge {
 
     static void openMarket(String id, String pkg) {
         try {
-            // Returns without starting anything when i.a(id) is true. Every exception, including a
+            // Returns without starting anything when id is empty. Every exception, including a
             // missing store app, is printed and swallowed.
-            if (i.a(id)) {
+            if (TextUtils.isEmpty(id)) {
                 return;
             }
             Uri uri = Uri.parse("market://details?id=" + id);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // When pkg passes the check, only that app may handle the market link.
-            if (!i.a(pkg)) {
+            if (!TextUtils.isEmpty(pkg)) {
                 intent.setPackage(pkg);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -351,7 +350,7 @@ class NativeBridge {
         NativeBridge.webUrl = url;
         NativeBridge.videoShown = true;
         Context context = activity.getBaseContext();
-        WebViewActivity.startActivity(context);
+        com.to.tosdk.activity.web.ToWebViewActivity.startWebView(context, NativeBridge.webUrl, "");
     }
 
     /**

@@ -9,12 +9,12 @@ import android.util.Log;
 class VideoAdManager {
     static boolean adLoaded = false;
     static boolean pendingShow = false;
-    static com.to.tosdk.a.c.a_2 tosdkVideoAd;
+    static com.to.tosdk.ad.activity.ActivityAd tosdkVideoAd;
 
     static void loadVideoAd() {
-        com.to.tosdk.a_2.a(new com.to.tosdk.a.a_2<com.to.tosdk.a.c.a_2>() {
+        com.to.tosdk.ToSdk.loadActivityAd(new com.to.tosdk.ad.AdLoadCallback<com.to.tosdk.ad.activity.ActivityAd>() {
             @Override
-            public void a(com.to.tosdk.a.c.a_2 ad) {
+            public void onLoaded(com.to.tosdk.ad.activity.ActivityAd ad) {
                 adLoaded = true;
                 tosdkVideoAd = ad;
                 // This shows from the SDK callback directly, while requestVideoAd posts to the UI
@@ -26,7 +26,7 @@ class VideoAdManager {
             }
 
             @Override
-            public void a(String error) {
+            public void onError(String error) {
                 adLoaded = false;
                 Log.d("广告TOSDK", "加载失败:" + error);
                 NativeBridge.activity.runOnGLThread(new Runnable() {
@@ -44,29 +44,29 @@ class VideoAdManager {
     }
 
     static void showVideoAd() {
-        tosdkVideoAd.a(NativeBridge.activity, new com.to.tosdk.a.c.a_2.a_3() {
+        tosdkVideoAd.show(NativeBridge.activity, new com.to.tosdk.ad.activity.ActivityAd.ActivityAdShowListener() {
             @Override
-            public void a(com.to.tosdk.a.b_2 ad) {
-                onAdShown((com.to.tosdk.a.c.a_2) ad);
+            public void onLoaded(com.to.tosdk.ad.activity.ActivityAd ad) {
+                onAdShown(ad);
             }
 
             @Override
-            public void b(com.to.tosdk.a.b_2 ad) {
-                onAdClicked((com.to.tosdk.a.c.a_2) ad);
+            public void onShown(com.to.tosdk.ad.activity.ActivityAd ad) {
+                onAdClicked(ad);
             }
 
             @Override
-            public void c(com.to.tosdk.a.b_2 ad) {
-                onThirdCallback((com.to.tosdk.a.c.a_2) ad);
+            public void onClicked(com.to.tosdk.ad.activity.ActivityAd ad) {
+                onThirdCallback(ad);
             }
 
             @Override
-            public void d(com.to.tosdk.a.b_2 ad) {
-                onFourthCallback((com.to.tosdk.a.c.a_2) ad);
+            public void onClosed(com.to.tosdk.ad.activity.ActivityAd ad) {
+                onFourthCallback(ad);
             }
 
             @Override
-            public void a(com.to.tosdk.a.c.a_2 ad) {
+            public void onAdClosed(com.to.tosdk.ad.activity.ActivityAd ad) {
                 Log.d("广告TOSDK", "关闭");
             NativeBridge.activity.runOnGLThread(new Runnable() {
                     public void run() {
@@ -78,7 +78,7 @@ class VideoAdManager {
             }
 
             @Override
-            public void b(com.to.tosdk.a.c.a_2 ad) {
+            public void onAdFailed(com.to.tosdk.ad.activity.ActivityAd ad) {
                 Log.d("广告TOSDK", "观看成功");
             NativeBridge.activity.runOnGLThread(new Runnable() {
                     public void run() {
@@ -92,7 +92,7 @@ class VideoAdManager {
             }
 
             @Override
-            public void a(com.to.tosdk.a.c.a_2 ad, int totalAdvPage, int videoByAdvPage) {
+            public void onShowProgress(com.to.tosdk.ad.activity.ActivityAd ad, int totalAdvPage, int videoByAdvPage) {
                 Log.d("广告TOSDK", "获得金币奖励");
                 NativeBridge.activity.runOnGLThread(new Runnable() {
                     public void run() {
@@ -101,7 +101,7 @@ class VideoAdManager {
                 });
             }
 
-            public void onAdShown(com.to.tosdk.a.c.a_2 ad) {
+            public void onAdShown(com.to.tosdk.ad.activity.ActivityAd ad) {
                 Log.d("广告TOSDK", "显示");
                 NativeBridge.videoShown = true;
         NativeBridge.activity.runOnGLThread(new Runnable() {
@@ -118,7 +118,7 @@ class VideoAdManager {
                 });
             }
 
-            public void onAdClicked(com.to.tosdk.a.c.a_2 ad) {
+            public void onAdClicked(com.to.tosdk.ad.activity.ActivityAd ad) {
                 NativeBridge.activity.runOnGLThread(new Runnable() {
                     public void run() {
                         NativeBridge.activity.UmengOnEvent(AdEventNames.videoClickEvent, "TOSDK");
@@ -128,21 +128,25 @@ class VideoAdManager {
             }
 
             @Override
-            public void a(com.to.tosdk.a.c.a_2 ad, long progress) {
+            public void onProgress(com.to.tosdk.ad.activity.ActivityAd ad, long progress) {
             }
 
             @Override
-            public void a(com.to.tosdk.a.c.a_2 ad, String info, long value) {
+            public void onError(com.to.tosdk.ad.activity.ActivityAd ad, String info, long value) {
             }
 
             @Override
-            public void c(com.to.tosdk.a.c.a_2 ad) {
+            public void onShowError(com.to.tosdk.ad.activity.ActivityAd ad) {
             }
 
-            public void onThirdCallback(com.to.tosdk.a.c.a_2 ad) {
+            @Override
+            public void onShowStart(com.to.tosdk.ad.activity.ActivityAd ad) {
             }
 
-            public void onFourthCallback(com.to.tosdk.a.c.a_2 ad) {
+            public void onThirdCallback(com.to.tosdk.ad.activity.ActivityAd ad) {
+            }
+
+            public void onFourthCallback(com.to.tosdk.ad.activity.ActivityAd ad) {
             }
         }, NativeBridge.adTimeout);
     }

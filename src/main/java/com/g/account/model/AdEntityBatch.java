@@ -1,5 +1,7 @@
 package com.g.account.model;
 
+import com.adsdk.ad.model.CoinTask;
+
 import java.util.ArrayList;
 
 public class AdEntityBatch {
@@ -8,5 +10,5 @@ public class AdEntityBatch {
     /**
      * Stays null until assigned, and adCount is not derived from it.
      */
-    public ArrayList<BatchItem> ads = null;
+    public ArrayList<CoinTask> ads = null;
 }

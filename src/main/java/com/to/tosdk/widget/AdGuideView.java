@@ -1,6 +1,6 @@
 package com.to.tosdk.widget;
 
-import common.ToastUtil;
+import base.ToastUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -205,9 +205,8 @@ public class AdGuideView extends FrameLayout implements View.OnClickListener, Ad
             }
             setStep(5);
             ((DownloadAdTask) adManager).openApp((AdEntity) adInfo);
-            // A non-null listener must be an ActivationHandler, or this cast throws.
             if (activatedListener != null) {
-                ((ToCoinVideoAdActivity.ActivationHandler) activatedListener).onReward();
+                activatedListener.onActivated();
             }
 
         }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ad.click.AdClickHelper;
+import app.ad.callback.AdCallbackRegistry;
 import app.ad.countdown.AdCountDown;
 import app.ad.download.AdListener;
 import app.ad.download.DownloadAdTask;
@@ -22,7 +22,7 @@ import app.ad.util.ImageLoader;
 import app.ad.util.SdkConfig;
 import app.util.StringHelper;
 
-import com.core.ContextHolder;
+import com.adcore.SdkContext;
 import com.g.ad.manager.AdEntity;
 import com.g.ad.manager.StyleAdEntity;
 import com.res.sdk.R;
@@ -73,7 +73,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
     public String appPackage;
 
     public int progressWidth;
-    public AdClickHelper reporter = AdClickHelper.Holder.INSTANCE;
+    public AdCallbackRegistry reporter = AdCallbackRegistry.Holder.INSTANCE;
 
     public AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
@@ -271,7 +271,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
             ((DownloadAdTask) adManager).openApp((AdEntity) adItem.getAdSource());
             setStep(5);
             if (activatedListener != null) {
-                ((ToCoinVideoAdActivity.ActivationHandler) activatedListener).onReward();
+                activatedListener.onActivated();
             }
         }
     }
@@ -285,12 +285,12 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
         // does not, the view stays at step 1.
         if (!TextUtils.isEmpty(adItem.getAdSource().jumpUrl)) {
             ((DownloadAdTask) adManager).reportExposure(adItem.getAdSource());
-            reporter.reportClick(adItem);
+            reporter.onClick(adItem);
             reportEvent("AD_CLICK");
-            ToWebViewActivity.startWebView(ContextHolder.getContext(), adItem.getAdSource().jumpUrl, adItem.getTitle());
+            ToWebViewActivity.startWebView(SdkContext.getContext(), adItem.getAdSource().jumpUrl, adItem.getTitle());
             setStep(5);
             if (activatedListener != null) {
-                ((ToCoinVideoAdActivity.ActivationHandler) activatedListener).onReward();
+                activatedListener.onActivated();
             }
             return;
         }
@@ -298,7 +298,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
         boolean shouldReportVideoAd = ((DownloadAdTask) adManager).startDownload(adItem.getAdSource());
         if (shouldReportVideoAd) {
             ((DownloadAdTask) adManager).reportExposure(adItem.getAdSource());
-            reporter.reportClick(adItem);
+            reporter.onClick(adItem);
             reportEvent("AD_CLICK");
             setStep(2);
         }
@@ -306,6 +306,15 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
 
     public void showExtraReward() {
         actionTitleView.setText("领取超额");
+    }
+
+    /**
+     * Goes on with a paused coin countdown.
+     */
+    public void resume() {
+        if (countDownTimer != null) {
+            countDownTimer.resume();
+        }
     }
 
     public static void startCountdown(CoinBottomAdView view) {
@@ -347,7 +356,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
                 ((DownloadAdTask) adManager).openApp((AdEntity) adItem.getAdSource());
                 setStep(5);
                 if (activatedListener != null) {
-                    ((ToCoinVideoAdActivity.ActivationHandler) activatedListener).onReward();
+                    activatedListener.onActivated();
                 }
             } else if (currentStep == 5) {
                 // After a claim, an H5 ad runs handleClick again, which reopens the page and calls

@@ -3,7 +3,7 @@ package com.to.tosdk.activity.view;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -16,13 +16,13 @@ import com.to.tosdk.ad.video.VideoAds;
 import com.to.tosdk.widget.AdTabLayout;
 
 import app.ad.callback.AdRegistration;
-import sdk.impl.core.ad.registry.AdListenerRegistry;
-import sdk.impl.core.report.AdReporter;
+import app.sdk.core.manager.coin.CoinManager;
+import app.ad.report.AdReporter;
 import sdk.impl.core.ui.base.BaseActivity;
 import app.coin.download.CoinDownloadFragment;
 import app.coin.download.CoinDownloadViewFactory;
-import sdk.impl.core.util.AdUtil;
-import sdk.impl.core.util.StatusBarHelper;
+import app.ad.util.AdUtil;
+import lib.ad.core.util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ToCoinDownloadAdActivity extends BaseActivity implements View.OnCli
     @Override
     public void initView() {
         View ivBack = findViewById(R.id.iv_back);
-        StatusBarHelper.setup(this, 0, ivBack);
+        StatusBarUtil.setup(this, 0, ivBack);
         coinCounts = getIntent().getIntegerArrayListExtra("intent_key_coin_count");
         needCommitCoin = getIntent().getBooleanExtra("intent_key_need_commit_coin", false);
         // Without the static ads or the coin-count extra there is nothing to show, so the screen
@@ -151,9 +151,9 @@ public class ToCoinDownloadAdActivity extends BaseActivity implements View.OnCli
                 if(adInfo == null){
                     continue;
                 }
-                AdRegistration registration = AdListenerRegistry.Holder.INSTANCE.find(adInfo);
+                AdRegistration registration = CoinManager.Holder.INSTANCE.find(adInfo);
                 if (null != registration) {
-                    VideoAds.VideoAdListener adListener = (VideoAds.VideoAdListener) registration.listener;
+                    VideoAds.VideoAdListener adListener = (VideoAds.VideoAdListener) registration.callback;
                     adListener.onVideoStart();
                 }
                 break;
@@ -166,7 +166,7 @@ public class ToCoinDownloadAdActivity extends BaseActivity implements View.OnCli
         tabLayout.showDone(index);
     }
 
-    private class CoinPagerAdapter extends p {
+    private class CoinPagerAdapter extends FragmentPagerAdapter {
 
         private List<CoinDownloadFragment> fragments;
 
@@ -182,18 +182,18 @@ public class ToCoinDownloadAdActivity extends BaseActivity implements View.OnCli
                 b.putInt("args_index", i);
                 b.putIntegerArrayList("args_coin", coinCounts);
                 b.putBoolean("args_need_commit_coin", needCommitCoin);
-                f.g(b);
+                f.setArguments(b);
                 fragments.add(f);
             }
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 

@@ -1,24 +1,24 @@
 package com.to.tosdk.activity.view;
 
-import common.ToastUtil;
+import base.ToastUtil;
 
 import android.view.View;
 import android.widget.ImageView;
 
-import sdk.coin.core.ui.download.AdListener;
+import app.ad.download.AdListener;
 import app.ad.download.DownloadAdTask;
 import app.ad.callback.AdEventDispatcher;
 import app.ad.callback.AdRegistration;
 import sdk.coin.core.dialog.RetainDialog;
-import sdk.coin.core.ad.manager.AdManager;
-import sdk.coin.core.report.AdReporter;
-import sdk.coin.core.report.ReportCallback;
-import sdk.coin.core.task.ActionType;
-import sdk.coin.core.task.TaskType;
-import sdk.coin.core.util.AdLog;
-import sdk.coin.core.util.AdUtil;
-import sdk.coin.core.util.ImageLoader;
-import sdk.coin.core.ui.activity.CoinBaseActivity;
+import app.ad.callback.AdCallbackRegistry;
+import app.ad.report.AdReporter;
+import app.ad.report.ReportCallback;
+import app.ad.report.AdAction;
+import sdk.impl.core.config.TaskType;
+import app.ad.sdk.util.AdLog;
+import app.ad.util.AdUtil;
+import app.ad.util.ImageLoader;
+import sdk.impl.core.ui.base.BaseActivity;
 import app.coin.download.CoinVideoEntryAnimation;
 
 import com.ad.res.R;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * activity finishes at once. Closing early goes through a retain dialog, and activating the ad can
  * grant coins.
  */
-public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnClickListener {
+public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Current displayed ad
      */
@@ -78,7 +78,7 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
             // With needCommitCoin the reward is claimed from the server and the toast waits for
             // the reply. Otherwise the toast and progress callback happen locally.
             if(needCommitCoin){
-                requestReward(coinCounts.get(0), ActionType.VIDEO_INSTALL, new ReportCallback() {
+                requestReward(coinCounts.get(0), AdAction.VIDEO_INSTALL, new ReportCallback() {
                     @Override
                     public void onSuccess(String msg) {
                         try {
@@ -87,16 +87,16 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
                             if(jsonObject.optInt("code") == -1) {
                                 // At the daily limit the host listener gets onShowError, and both
                                 // views switch to the extra-reward state.
-                                AdRegistration registration = AdManager.Holder.instance.find(currentAd);
+                                AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
                                 if (registration!=null) {
-                                    ((ActivityAd.InteractionListener) registration.listener).onShowError(currentAd);
+                                    ((ActivityAd.InteractionListener) registration.callback).onShowError(currentAd);
                                 }
                                 showNoMoreCoinsToday();
                             }else{
                                 showCoinClaimedToast();
-                                AdRegistration registration = AdManager.Holder.instance.find(currentAd);
+                                AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
                                 if (registration!=null) {
-                                    ((ActivityAd.InteractionListener) registration.listener).onShowProgress(currentAd, 0, coinCounts.get(0));
+                                    ((ActivityAd.InteractionListener) registration.callback).onShowProgress(currentAd, 0, coinCounts.get(0));
                                 }
                             }
                         } catch (JSONException e) {
@@ -111,7 +111,7 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
                         // retryCount starts at 1, so a failed claim is retried once, reusing this
                         // same callback. A second failure ends with the failure toast.
                         if(retryCount>0) {
-                            requestReward(coinCounts.get(0), ActionType.VIDEO_INSTALL, this);
+                            requestReward(coinCounts.get(0), AdAction.VIDEO_INSTALL, this);
                             retryCount--;
                             AdLog.log("test_config","视频激活重试请求");
                         }else{
@@ -122,9 +122,9 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
                 });
             }else{
                 showCoinClaimedToast();
-                AdRegistration registration = AdManager.Holder.instance.find(currentAd);
+                AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
                 if (registration!=null) {
-                    ((ActivityAd.InteractionListener) registration.listener).onShowProgress(currentAd, 0, coinCounts.get(0));
+                    ((ActivityAd.InteractionListener) registration.callback).onShowProgress(currentAd, 0, coinCounts.get(0));
                 }
             }
             // Only app-type ads report activation and notify the manager.
@@ -141,7 +141,7 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
      * Shared by every claim in this activity, so the single retry is spent only once.
      */
     public int retryCount = 1;
-    public AdManager mAdManager = AdManager.Holder.instance;
+    public AdCallbackRegistry mAdManager = AdCallbackRegistry.Holder.INSTANCE;
 
     public AdListener.Callback adStateListener = new AdListener.Callback() {
         @Override
@@ -248,9 +248,9 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
             reportEvent(currentAd.getAdSource(), "AD_CLICK_RETAIN_NEGATIVE", 3);
             // The registered host listener is notified before finishing, so it still finds
             // currentAd.
-            AdRegistration registration = AdManager.Holder.instance.find(currentAd);
+            AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
             if (registration != null) {
-                ((ActivityAd.InteractionListener) registration.listener).onShowStart(currentAd);
+                ((ActivityAd.InteractionListener) registration.callback).onShowStart(currentAd);
             }
             finish();
         }
@@ -326,7 +326,7 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
             reportEvent(currentAd.getAdSource(), "AD_CLOSE", getAdPosition());
         }
         if (currentAd != null) {
-            AdManager.Holder.instance.unregister(currentAd);
+            AdCallbackRegistry.Holder.INSTANCE.unregister(currentAd);
         }
         currentAd = null;
     }
@@ -340,9 +340,9 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
             // Closing directly is allowed only once the reward is claimed and the video has
             // completed. Otherwise the video pauses and the retain dialog asks first.
             if(coinBottomAdView.isRewardClaimed() && videoPlayer.isCompleted()){
-                AdRegistration registration = AdManager.Holder.instance.find(currentAd);
+                AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
                 if (registration != null) {
-                    ((ActivityAd.InteractionListener) registration.listener).onShowStart(currentAd);
+                    ((ActivityAd.InteractionListener) registration.callback).onShowStart(currentAd);
                 }
                 finish();
             }else{
@@ -353,7 +353,7 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
                 retainDialog.retainListener = retainDialogListener;
                 // The dialog is added under a fixed tag, and its listener resumes playback or
                 // finishes.
-                getSupportFragmentManager().a().a(retainDialog, "to_retain_dialog").d();
+                getSupportFragmentManager().beginTransaction().add(retainDialog, "to_retain_dialog").commitAllowingStateLoss();
                 reportEvent(currentAd.getAdSource(), "AD_SHOW_RETAIN_DIALOG", 3);
             }
         }
@@ -363,12 +363,12 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
      * Each request carries a fresh random id, so the retry is sent with a different id than the
      * first attempt.
      */
-    public final void requestReward(int coinCount, ActionType type, ReportCallback callback) {
+    public final void requestReward(int coinCount, AdAction type, ReportCallback callback) {
         AdReporter.report(3, type, coinCount, ToSdk.spName, UUID.randomUUID().toString(),"",callback);
     }
 
     @Override
-    public void onCoinClick() {
+    public void onAdAreaClick() {
         if (coinBottomAdView != null) {
             coinBottomAdView.handleClick();
         }
@@ -404,6 +404,7 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
     }
 
    public interface ActivationListener{
+       void onActivated();
     }
 
    /**
@@ -411,6 +412,14 @@ public class ToCoinVideoAdActivity extends CoinBaseActivity implements View.OnCl
     */
    public int getAdPosition() {
         return 3;
+    }
+
+    public static AdGuideView getAdGuideView(ToCoinVideoAdActivity activity) {
+        return activity.mAdGuideView;
+    }
+
+    public static CoinBottomAdView getCoinBottomAdView(ToCoinVideoAdActivity activity) {
+        return activity.coinBottomAdView;
     }
 
    public void setupAdContent() {

@@ -1,6 +1,6 @@
 package com.to.tosdk.activity.view;
 
-import common.ToastUtil;
+import base.ToastUtil;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -13,17 +13,16 @@ import android.widget.VideoView;
 import app.ad.callback.AdEventDispatcher;
 import app.ad.callback.AdRegistration;
 import app.ad.callback.AdCallbackRegistry;
-import lib.ad.core.report.close.AdCloseReporter;
-import lib.ad.core.timer.AdCountDownTimer;
-import lib.ad.core.ui.activity.BaseAdActivity;
+import app.ad.countdown.AdCountDown;
+import sdk.impl.core.ui.base.BaseActivity;
 import app.coin.download.RewardCompletionListener;
 import app.coin.download.RewardCountDownTimer;
 import app.coin.download.RewardErrorListener;
 import app.coin.download.RewardPreparedListener;
-import lib.ad.core.ui.download.AdListener;
+import app.ad.download.AdListener;
 import app.ad.download.DownloadAdTask;
-import lib.ad.core.util.ClickUtil;
-import lib.ad.core.util.ImageLoader;
+import app.ad.util.AdUtil;
+import app.ad.util.ImageLoader;
 
 import com.adcore.SdkContext;
 import com.g.ad.manager.AdEntity;
@@ -33,7 +32,7 @@ import com.to.tosdk.ad.activity.ActivityAd;
 import com.to.tosdk.activity.web.ToWebViewActivity;
 import com.to.tosdk.widget.ToCenterAdView;
 
-public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickListener {
+public class ToRewardAdActivity extends BaseActivity implements View.OnClickListener {
     public ImageView topCloseView;
     public ImageView bottomIconView;
     public TextView bottomTitleView;
@@ -43,7 +42,7 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
     public ImageView topIconView;
     public ToCenterAdView centerView;
 
-    public AdCountDownTimer countDownTimer;
+    public AdCountDown countDownTimer;
     public boolean adStarted, adClicked;
     public Handler handler = new Handler();
     public VideoView videoView;
@@ -93,8 +92,8 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
         }
 
         downloadController = new DownloadAdTask(ToRewardAdActivity.this,
-                rewardAd.getAdSource(), rewardAd.getAdInfo(), getReportType());
-        ((DownloadAdTask) downloadController).callback = downloadListener;
+                rewardAd.getAdInfo(), rewardAd.getAdSource(), getReportType());
+        ((DownloadAdTask) downloadController).listener = downloadListener;
 
         adReporter = AdCallbackRegistry.Holder.INSTANCE;
         centerView = (ToCenterAdView) findViewById(R.id.center_view);
@@ -123,7 +122,7 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
 
         videoView = (VideoView) findViewById(R.id.video_view);
 
-        StyleAdEntity ad = rewardAd.getAdInfo();
+        StyleAdEntity ad = rewardAd.getAdSource();
         videoView.setVideoURI(Uri.parse(ad.videoUrl));
         videoView.setOnPreparedListener(new RewardPreparedListener(this, ad));
         videoView.setOnErrorListener(new RewardErrorListener(this));
@@ -135,8 +134,8 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
 
         });
 
-        ((DownloadAdTask) downloadController).reportExposure(rewardAd.getAdInfo());
-        reportEvent(rewardAd.getAdInfo(), "AD_DISPLAY", getReportType());
+        ((DownloadAdTask) downloadController).reportExposure(rewardAd.getAdSource());
+        reportEvent(rewardAd.getAdSource(), "AD_DISPLAY", getReportType());
         adReporter.onShow(rewardAd);
     }
 
@@ -146,9 +145,9 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
         public void onInstalled(AdEntity ad) {
             StyleAdEntity adData = (StyleAdEntity) ad;
             ((DownloadAdTask) downloadController).openApp(adData);
-            reportEvent(rewardAd.getAdInfo(), "AD_APP_INSTALLED",
+            reportEvent(rewardAd.getAdSource(), "AD_APP_INSTALLED",
                     getReportType());
-            reportEvent(rewardAd.getAdInfo(), "AD_APP_ACTIVE",
+            reportEvent(rewardAd.getAdSource(), "AD_APP_ACTIVE",
                     getReportType());
 
             adReporter.onInstall(rewardAd);
@@ -159,7 +158,7 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
         public void onAlreadyInstalled(AdEntity ad) {
             StyleAdEntity adData = (StyleAdEntity) ad;
             ((DownloadAdTask) downloadController).openApp(adData);
-            reportEvent(rewardAd.getAdInfo(), "AD_APP_ACTIVE",
+            reportEvent(rewardAd.getAdSource(), "AD_APP_ACTIVE",
                     getReportType());
 
             adReporter.onActivate(rewardAd);
@@ -169,7 +168,7 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
         public void onAlreadyDownloaded(AdEntity ad) {
             StyleAdEntity adData = (StyleAdEntity) ad;
             ((DownloadAdTask) downloadController).install(adData);
-            reportEvent(rewardAd.getAdInfo(), "AD_APP_INSTALL_START",
+            reportEvent(rewardAd.getAdSource(), "AD_APP_INSTALL_START",
                     getReportType());
         }
 
@@ -184,7 +183,7 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
         public void onDownloadStart(long id, AdEntity ad) {
             StyleAdEntity adData = (StyleAdEntity) ad;
 
-            reportEvent(rewardAd.getAdInfo(), "AD_APP_DOWNLOAD_START",
+            reportEvent(rewardAd.getAdSource(), "AD_APP_DOWNLOAD_START",
                     getReportType());
 
             adReporter.onDownloadStart(rewardAd, id);
@@ -203,9 +202,9 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
         public void onDownloadSuccess(long id, AdEntity ad, String savePath) {
             StyleAdEntity adData = (StyleAdEntity) ad;
             ((DownloadAdTask) downloadController).install(adData);
-            reportEvent(rewardAd.getAdInfo(), "AD_APP_DOWNLOAD_SUCCEED",
+            reportEvent(rewardAd.getAdSource(), "AD_APP_DOWNLOAD_SUCCEED",
                     getReportType());
-            reportEvent(rewardAd.getAdInfo(), "AD_APP_INSTALL_START",
+            reportEvent(rewardAd.getAdSource(), "AD_APP_INSTALL_START",
                     getReportType());
 
             adReporter.onDownloadComplete(rewardAd, savePath, id);
@@ -215,7 +214,7 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (ClickUtil.isFastClick()) {
+        if (AdUtil.isFastClick()) {
             return;
         }
 
@@ -229,7 +228,7 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
                 ActivityAd activityAd = rewardAd;
                 AdRegistration registration = registry.find(activityAd);
                 if (registration != null) {
-                    ((ActivityAd.InteractionListener) registration.listener).onAdClosed(activityAd);
+                    ((ActivityAd.InteractionListener) registration.callback).onAdClosed(activityAd);
                 }
             }
 
@@ -242,19 +241,19 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
             return;
         }
 
-        if (!TextUtils.isEmpty(rewardAd.getAdInfo().jumpUrl)) {// 点击跳转链接
-            ((DownloadAdTask) downloadController).reportClick(rewardAd.getAdInfo());
+        if (!TextUtils.isEmpty(rewardAd.getAdSource().jumpUrl)) {// 点击跳转链接
+            ((DownloadAdTask) downloadController).reportClick(rewardAd.getAdSource());
             adReporter.onClick(rewardAd);
-            reportEvent(rewardAd.getAdInfo(), "AD_CLICK", getReportType());
+            reportEvent(rewardAd.getAdSource(), "AD_CLICK", getReportType());
 
-            ToWebViewActivity.startWebView(SdkContext.getContext(), rewardAd.getAdInfo().jumpUrl,
+            ToWebViewActivity.startWebView(SdkContext.getContext(), rewardAd.getAdSource().jumpUrl,
                     rewardAd.getTitle());
 
         } else {// 下载链接
-            if (((DownloadAdTask) downloadController).startDownload(rewardAd.getAdInfo())) {
-                ((DownloadAdTask) downloadController).reportClick(rewardAd.getAdInfo());
+            if (((DownloadAdTask) downloadController).startDownload(rewardAd.getAdSource())) {
+                ((DownloadAdTask) downloadController).reportClick(rewardAd.getAdSource());
                 adReporter.onClick(rewardAd);
-                reportEvent(rewardAd.getAdInfo(), "AD_CLICK", getReportType());
+                reportEvent(rewardAd.getAdSource(), "AD_CLICK", getReportType());
             }
         }
     }
@@ -276,12 +275,12 @@ public class ToRewardAdActivity extends BaseAdActivity implements View.OnClickLi
         }
 
         if (rewardAd != null) {
-            reportEvent(rewardAd.getAdInfo(), "AD_CLOSE",
+            reportEvent(rewardAd.getAdSource(), "AD_CLOSE",
                     getReportType());
         }
 
         if (rewardAd != null) {
-            AdCloseReporter.Holder.INSTANCE.report(rewardAd);
+            AdCallbackRegistry.Holder.INSTANCE.unregister(rewardAd);
         }
     }
 

@@ -22,10 +22,29 @@ public interface ActivityAd extends AdData {
 
     }
 
+    interface AdLoadListener {
+        /**
+         * 视频播放完成
+         */
+        void onAdFailed(ActivityAd adData);
+
+        void onAdClosed(ActivityAd adData);
+    }
+
+    interface InteractionListener {
+        void onAdClosed(ActivityAd adData);
+
+        void onShowError(ActivityAd adData);
+
+        void onShowStart(ActivityAd adData);
+
+        void onShowProgress(ActivityAd adData, int curTimes, int totalTimes);
+    }
+
     /**
      * Listener for the show phase. It adds playback progress on top of the common callbacks.
      */
-    interface ActivityAdShowListener extends AdData.AdListener<ActivityAd> {
+    interface ActivityAdShowListener extends AdData.AdListener<ActivityAd>, AdLoadListener, InteractionListener {
 
         void onLoaded(ActivityAd adData);
 

@@ -23,5 +23,7 @@ public interface VideoAds {
         void onVideoProgress(final NativeAd adData, final int currTimes, final int totalTimes);
 
         void onShown(final NativeAd adData);
+
+        void onVideoReady(NativeAd adData);
     }
 }
