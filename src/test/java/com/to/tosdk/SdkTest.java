@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.ad.util.AdUtil;
 import core.AdConfigRegistry;
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -18,6 +19,7 @@ public abstract class SdkTest {
 
     @Before
     public void startServer() throws Exception {
+        AdUtil.lastClickTime = 0;
         server = SdkServer.fromFile(new File("stubs/server/inventory.json"));
         System.setProperty("tosdk.server", server.start(0));
     }
