@@ -12,8 +12,6 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,12 +26,10 @@ import com.adres.ui.R;
 import com.to.tosdk.SdkTest;
 import com.to.tosdk.ToSdk;
 import com.to.tosdk.activity.web.ToWebViewActivity;
-import com.to.tosdk.ad.AdData;
 import com.to.tosdk.ad.AdLoadCallback;
 import com.to.tosdk.ad.activity.ActivityAd;
 import com.to.tosdk.event.AdEventListener;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -51,19 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToRewardAdActivityTest extends SdkTest {
-    /** What the host's show listener and event listener hear, as "method title". */
-    final List<String> heard = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
-
-    @SuppressWarnings("unchecked")
-    <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            for (Object arg : args) {
-                if (arg instanceof AdData) heard.add(method.getName() + " " + ((AdData) arg).getTitle());
-            }
-            return null;
-        });
-    }
 
     @After
     public void dropListeners() {
@@ -166,27 +149,13 @@ public class ToRewardAdActivityTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(heard.contains("onProgress 消消乐大作战"));
 
-        File apk = new File(task.downloadPath);
-        apk.getParentFile().mkdirs();
-        assertTrue(apk.createNewFile());
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("extra_download_id", task.downloadId));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        finishDownload(task);
         assertTrue(new File(task.backupApkPath).exists());
         assertTrue(heard.contains("onDownloadComplete 消消乐大作战"));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.fromFile(new File(task.backupApkPath)), install.getData());
 
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.xiaoxiaole";
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        ComponentName launcher = new ComponentName("com.example.xiaoxiaole", "com.example.xiaoxiaole.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.xiaoxiaole")));
-        shadowOf(Looper.getMainLooper()).idle();
+        ComponentName launcher = install("com.example.xiaoxiaole");
         assertTrue(heard.contains("onClicked 消消乐大作战"));
         assertTrue(heard.contains("onShow 消消乐大作战"));
         assertEquals(launcher, shadowOf(screen).getNextStartedActivity().getComponent());
