@@ -22,10 +22,7 @@ public class LoadActivityAdTest extends SdkTest {
 
     @Test
     public void loadGivesTheServersFirstVideoAd() throws Exception {
-        initSdk();
-        ToSdk.loadActivityAd(callback);
-        waitFor(() -> results.size() == 1);
-        ActivityAd ad = (ActivityAd) results.get(0);
+        ActivityAd ad = loadVideoAd();
         assertEquals("消消乐大作战", ad.getTitle());
         assertEquals("消消乐", ad.getDescription());
         assertEquals("com.example.xiaoxiaole", ad.getPackageName());

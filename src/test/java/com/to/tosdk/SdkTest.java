@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import app.ad.util.AdUtil;
 import core.AdConfigRegistry;
 import com.to.tosdk.ad.AdData;
+import com.to.tosdk.ad.AdLoadCallback;
+import com.to.tosdk.ad.activity.ActivityAd;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -65,6 +67,18 @@ public abstract class SdkTest {
         AdConfigRegistry.configuredAds.clear();
         ToSdk.init(RuntimeEnvironment.getApplication(), "test", true, false);
         waitFor(() -> !AdConfigRegistry.configuredAds.isEmpty());
+    }
+
+    /** initSdk, then the server's first video ad from ToSdk.loadActivityAd. */
+    protected ActivityAd loadVideoAd() throws Exception {
+        initSdk();
+        List<ActivityAd> loaded = new ArrayList<>();
+        ToSdk.loadActivityAd(new AdLoadCallback<ActivityAd>() {
+            public void onLoaded(ActivityAd ad) { loaded.add(ad); }
+            public void onError(String reason) { throw new AssertionError(reason); }
+        });
+        waitFor(() -> loaded.size() == 1);
+        return loaded.get(0);
     }
 
     /** Plays DownloadManager: the task's download runs, its file arrives, and the download completes. */

@@ -19,8 +19,6 @@ import app.ad.report.AdReporter;
 import com.ad.res.R;
 import com.adcore.AdCore;
 import com.to.tosdk.SdkTest;
-import com.to.tosdk.ToSdk;
-import com.to.tosdk.ad.AdLoadCallback;
 import com.to.tosdk.ad.activity.ActivityAd;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,15 +37,9 @@ public class ToCoinVideoAdActivityTest extends SdkTest {
     /** As a host does: loads an ad, registers its listener, starts the screen with 50 coins. */
     ToCoinVideoAdActivity open(boolean needCommitCoin) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        initSdk();
-        List<ActivityAd> loaded = new ArrayList<>();
-        ToSdk.loadActivityAd(new AdLoadCallback<ActivityAd>() {
-            public void onLoaded(ActivityAd ad) { loaded.add(ad); }
-            public void onError(String reason) { throw new AssertionError(reason); }
-        });
-        waitFor(() -> loaded.size() == 1);
-        ToCoinVideoAdActivity.currentAd = loaded.get(0);
-        AdCallbackRegistry.Holder.INSTANCE.register(new AdRegistration<>(loaded.get(0), recorder(ActivityAd.ActivityAdShowListener.class)));
+        ActivityAd ad = loadVideoAd();
+        ToCoinVideoAdActivity.currentAd = ad;
+        AdCallbackRegistry.Holder.INSTANCE.register(new AdRegistration<>(ad, recorder(ActivityAd.ActivityAdShowListener.class)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToCoinVideoAdActivity.class)
                 .putIntegerArrayListExtra("intent_key_coin_count", new ArrayList<>(List.of(50)))
                 .putExtra("intent_key_need_commit_coin", needCommitCoin);

@@ -24,14 +24,11 @@ import app.ad.download.DownloadAdTask;
 import app.stats.data.StatsStore;
 import com.adres.ui.R;
 import com.to.tosdk.SdkTest;
-import com.to.tosdk.ToSdk;
 import com.to.tosdk.activity.web.ToWebViewActivity;
-import com.to.tosdk.ad.AdLoadCallback;
 import com.to.tosdk.ad.activity.ActivityAd;
 import com.to.tosdk.event.AdEventListener;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -55,16 +52,10 @@ public class ToRewardAdActivityTest extends SdkTest {
 
     /** Loads the server's first video ad and shows it from a host activity, as a host does. */
     ToRewardAdActivity show() throws Exception {
-        initSdk();
-        List<ActivityAd> loaded = new ArrayList<>();
-        ToSdk.loadActivityAd(new AdLoadCallback<ActivityAd>() {
-            public void onLoaded(ActivityAd ad) { loaded.add(ad); }
-            public void onError(String reason) { throw new AssertionError(reason); }
-        });
-        waitFor(() -> loaded.size() == 1);
+        ActivityAd ad = loadVideoAd();
         AdEventDispatcher.listeners.add(recorder(AdEventListener.class));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        loaded.get(0).show(host, recorder(ActivityAd.ActivityAdShowListener.class), 10);
+        ad.show(host, recorder(ActivityAd.ActivityAdShowListener.class), 10);
         Intent started = shadowOf(host).getNextStartedActivity();
         ToRewardAdActivity screen = Robolectric.buildActivity(ToRewardAdActivity.class, started).setup().get();
         ShadowVideoView video = shadowOf((android.widget.VideoView) screen.findViewById(R.id.video_view));
