@@ -46,7 +46,7 @@ public class ToSdk {
         );
 
         TaskType.channel = channelApp;
-        TaskType.spName = SpNameUtil.getSpName("to_sdk_sp_name_ad_config");
+        spName = TaskType.spName = SpNameUtil.getSpName("to_sdk_sp_name_ad_config");
         TaskType.loadLocal();
         AdReporter.init();
         initSuccess = success;

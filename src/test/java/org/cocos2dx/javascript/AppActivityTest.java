@@ -148,10 +148,10 @@ public class AppActivityTest extends SdkTest {
         NativeBridge.openMarket("com.example.app", "com.android.vending");
         assertEquals("com.android.vending", shadowOf(game.get()).getNextStartedActivity().getPackage());
 
-        NativeBridge.openWebView("http://127.0.0.1/help.html");
+        NativeBridge.openWebView(server.url + "/files/page.html");
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ToWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/help.html", page.getStringExtra("key_url"));
+        assertEquals(server.url + "/files/page.html", page.getStringExtra("key_url"));
     }
 
     @Test

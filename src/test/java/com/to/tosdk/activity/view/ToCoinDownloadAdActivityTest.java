@@ -132,7 +132,7 @@ public class ToCoinDownloadAdActivityTest extends SdkTest {
 
         // the open step's first claim fails and its retry is answered
         String serverUrl = AdCore.serverUrl;
-        AdCore.serverUrl = "http://127.0.0.1:1";
+        AdCore.serverUrl = serverUrl + "/gone";
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.getView().findViewById(R.id.ll_step_2_action).performClick();
         AdReporter.executor.submit(() -> { }).get();

@@ -83,7 +83,7 @@ public class ToCoinVideoAdActivityTest extends SdkTest {
         pageAdFirst();
         ToCoinVideoAdActivity screen = open(true);
         String serverUrl = AdCore.serverUrl;
-        AdCore.serverUrl = "http://127.0.0.1:1";
+        AdCore.serverUrl = serverUrl + "/gone";
         tap(screen.findViewById(R.id.ll_ad_action));
         AdReporter.executor.submit(() -> { }).get();
         AdCore.serverUrl = serverUrl;
