@@ -284,7 +284,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The null check skips reporting once x() has cleared adItem or the lookup failed.
+        // The null check skips reporting once onDestroy() has cleared adItem or the lookup failed.
         if(isVisibleToUser && adItem != null) {
             ((DownloadAdTask) adHelper).reportClick(adItem.getAdSource());
             reportAdEvent("AD_DISPLAY");
@@ -405,7 +405,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // Try play counts only if the app stayed away from this screen for more than 60000 ms (60
-        // s) after the timestamp set in w(). A 45 s absence leaves the step at 5.
+        // s) after the timestamp set in onPause(). A 45 s absence leaves the step at 5.
         if(tryPlayStartTime != 0 && currentStep == 5 && (SystemClock.elapsedRealtime() - tryPlayStartTime > 60000)) {
             showStep(6);
             AdRegistration registration = coinManager.getRegistration(adItem);
