@@ -90,37 +90,36 @@ public class AdManagerCore {
     }
 
     public AdOperationResult onAdAppDownloadStart(AdEntity adEntity) {
-        return reportOnce(adEntity, "AD_APP_DOWNLOAD_START", AdOperationResult.SUCCEED);
+        return reportOnce(adEntity, "AD_APP_DOWNLOAD_START", null, false);
     }
 
     public AdOperationResult onAdAppDownloadSucceed(AdEntity adEntity, String appPath) {
-        boolean exists = !TextUtils.isEmpty(appPath) && new File(appPath).exists();
-        return reportOnce(adEntity, "AD_APP_DOWNLOAD_SUCCEED", exists ? AdOperationResult.SUCCEED : AdOperationResult.APP_FILE_NOT_EXIST);
+        return reportOnce(adEntity, "AD_APP_DOWNLOAD_SUCCEED", appPath == null ? "" : appPath, false);
     }
 
     public AdOperationResult onAdAppInstall(AdEntity adEntity) {
-        return reportOnce(adEntity, "AD_APP_INSTALLED", installed(adEntity));
+        return reportOnce(adEntity, "AD_APP_INSTALLED", null, true);
     }
 
     public AdOperationResult onAdAppActive(AdEntity adEntity) {
-        return reportOnce(adEntity, "AD_APP_ACTIVE", installed(adEntity));
-    }
-
-    public AdOperationResult installed(AdEntity adEntity) {
-        return AdUtil.isAppInstalled(SdkContext.getContext(), ((StyleAdEntity) adEntity).packageName)
-                ? AdOperationResult.SUCCEED : AdOperationResult.APP_NOT_INSTALL;
+        return reportOnce(adEntity, "AD_APP_ACTIVE", null, true);
     }
 
     /**
-     * An H5 ad has no app to download, install or activate; otherwise a check that failed is
-     * returned before a repeat, and only a first success is sent.
+     * An H5 ad has no app to download, install or activate. Otherwise the apk at apkPath (when
+     * given) must exist and, with needsApp, the app must be installed, before a repeat is checked;
+     * only a first success is sent.
      */
-    public synchronized AdOperationResult reportOnce(AdEntity adEntity, String action, AdOperationResult check) {
-        if (((StyleAdEntity) adEntity).adLinkType != StyleAdEntity.AdLinkType.APP) {
+    public synchronized AdOperationResult reportOnce(AdEntity adEntity, String action, String apkPath, boolean needsApp) {
+        StyleAdEntity ad = (StyleAdEntity) adEntity;
+        if (ad.adLinkType != StyleAdEntity.AdLinkType.APP) {
             return AdOperationResult.H5_NOT_DOWN_INSTALL_ACTIVE;
         }
-        if (check != AdOperationResult.SUCCEED) {
-            return check;
+        if (apkPath != null && !new File(apkPath).exists()) {
+            return AdOperationResult.APP_FILE_NOT_EXIST;
+        }
+        if (needsApp && !AdUtil.isAppInstalled(SdkContext.getContext(), ad.packageName)) {
+            return AdOperationResult.APP_NOT_INSTALL;
         }
         Set<String> actions = reported.get(adEntity);
         if (actions == null) {

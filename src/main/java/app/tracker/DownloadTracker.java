@@ -23,6 +23,8 @@ public class DownloadTracker implements Runnable {
     public final String apkPath;
     public final AdListener.Callback<StyleAdEntity> listener;
     public final Handler handler = new Handler(Looper.getMainLooper());
+    public final DownloadManager manager =
+            (DownloadManager) SdkContext.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
     public boolean stopped;
 
     public DownloadTracker(StyleAdEntity ad, long downloadId, String apkPath, AdListener.Callback<StyleAdEntity> listener) {
@@ -38,7 +40,6 @@ public class DownloadTracker implements Runnable {
         if (stopped) {
             return;
         }
-        DownloadManager manager = (DownloadManager) SdkContext.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
         int status = DownloadManager.STATUS_FAILED;
         long done = 0;

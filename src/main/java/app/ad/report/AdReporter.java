@@ -58,26 +58,26 @@ public class AdReporter {
                 "coin", String.valueOf(coin), "sp", spName, "requestId", requestId, "extra", extra);
     }
 
-    public static synchronized void send(final ReportCallback callback, String... params) {
+    public static synchronized void send(final ReportCallback callback, final String... params) {
         if (executor == null) {
             AdLog.e("ToSdk", "AdReporter not initialised, dropped " + Arrays.toString(params));
             return;
         }
-        final String[] form = Arrays.copyOf(params, params.length + 4);
-        form[params.length] = "account";
-        form[params.length + 2] = "channel";
-        form[params.length + 3] = TaskType.channel;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String reply = null;
                 String failure = null;
                 try {
-                    form[form.length - 3] = AdUtil.digest(SdkInfo.getAccountId());
+                    String[] form = Arrays.copyOf(params, params.length + 4);
+                    form[params.length] = "account";
+                    form[params.length + 1] = AdUtil.digest(SdkInfo.getAccountId());
+                    form[params.length + 2] = "channel";
+                    form[params.length + 3] = TaskType.channel;
                     reply = AdCore.post("/report", 10000, form);
                 } catch (Exception e) {
                     failure = String.valueOf(e);
-                    AdLog.e("ToSdk", "report failed " + Arrays.toString(form) + ": " + failure);
+                    AdLog.e("ToSdk", "report failed " + Arrays.toString(params) + ": " + failure);
                 }
                 if (callback == null) {
                     return;

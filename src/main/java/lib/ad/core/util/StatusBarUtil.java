@@ -1,7 +1,9 @@
 package lib.ad.core.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 
 /**
@@ -14,11 +16,7 @@ public class StatusBarUtil {
      */
     public static void setColor(Activity activity, int color, int alpha) {
         if (Build.VERSION.SDK_INT >= 21) {
-            float keep = 1 - alpha / 255f;
-            int red = (int) (((color >> 16) & 0xff) * keep);
-            int green = (int) (((color >> 8) & 0xff) * keep);
-            int blue = (int) ((color & 0xff) * keep);
-            activity.getWindow().setStatusBarColor((color & 0xff000000) | (red << 16) | (green << 8) | blue);
+            activity.getWindow().setStatusBarColor(ColorUtils.compositeColors(Color.argb(alpha, 0, 0, 0), color));
         }
     }
 
