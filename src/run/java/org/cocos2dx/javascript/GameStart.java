@@ -8,7 +8,6 @@ import android.widget.VideoView;
 import com.adres.ui.R;
 import com.to.tosdk.SdkTest;
 import com.to.tosdk.activity.view.ToRewardAdActivity;
-import com.umeng.analytics.MobclickAgent;
 import core.AdConfigRegistry;
 import java.time.Duration;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
  * sends the script and each Umeng event. Run: mvn -q test -Dtest=GameStart
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMobclickAgent.class, instrumentedPackages = "com.umeng.analytics")
 public class GameStart extends SdkTest {
 
     @Test
@@ -67,7 +68,7 @@ public class GameStart extends SdkTest {
         for (String line; (line = Cocos2dxJavascriptJavaBridge.evaluated.poll()) != null; ) {
             System.out.println("  JS    <- " + line);
         }
-        for (String event; (event = MobclickAgent.events.poll()) != null; ) {
+        for (String event; (event = ShadowMobclickAgent.events.poll()) != null; ) {
             System.out.println("  Umeng <- " + event);
         }
     }

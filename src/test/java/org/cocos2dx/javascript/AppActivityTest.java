@@ -19,7 +19,7 @@ import com.to.tosdk.SdkTest;
 import com.to.tosdk.ToSdk;
 import com.to.tosdk.activity.view.ToRewardAdActivity;
 import com.to.tosdk.activity.web.ToWebViewActivity;
-import com.umeng.analytics.MobclickAgent;
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
 import org.junit.Before;
@@ -29,16 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMobclickAgent.class, instrumentedPackages = "com.umeng.analytics")
 public class AppActivityTest extends SdkTest {
     ActivityController<AppActivity> game;
 
     @Before
     public void startGame() {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
-        MobclickAgent.events.clear();
+        ShadowMobclickAgent.events.clear();
         TeaAgent.records.clear();
         VideoAdManager.adLoaded = false;
         VideoAdManager.pendingShow = false;
@@ -64,12 +66,12 @@ public class AppActivityTest extends SdkTest {
         ToRewardAdActivity screen = Robolectric.buildActivity(ToRewardAdActivity.class,
                 shadowOf(game.get()).getNextStartedActivity()).setup().get();
         waitFor(() -> Cocos2dxJavascriptJavaBridge.evaluated.contains("AdCtr.videoShow()"));
-        assertTrue(MobclickAgent.events.contains("AD_Video_show TOSDK"));
+        assertTrue(ShadowMobclickAgent.events.contains("AD_Video_show TOSDK"));
 
         VideoAdManager.adLoaded = false;
         shadowOf((VideoView) screen.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
         waitFor(() -> Cocos2dxJavascriptJavaBridge.evaluated.contains("AdCtr.videoSuc()"));
-        assertTrue(MobclickAgent.events.contains("AD_Video_over TOSDK"));
+        assertTrue(ShadowMobclickAgent.events.contains("AD_Video_over TOSDK"));
         // the next ad is loaded at once, and shown when the script asks
         waitFor(() -> VideoAdManager.adLoaded);
         assertFalse(VideoAdManager.pendingShow);
@@ -85,20 +87,22 @@ public class AppActivityTest extends SdkTest {
         server.data.getJSONObject("ads").put("COIN_VIDEO_EXIT", new JSONArray());
         VideoAdManager.requestVideoAd();
         waitFor(() -> Cocos2dxJavascriptJavaBridge.evaluated.contains("AdCtr.viedioFail()"));
-        assertTrue(MobclickAgent.events.contains("vedio_fail TOSDK"));
+        assertTrue(ShadowMobclickAgent.events.contains("vedio_fail TOSDK"));
     }
 
     @Test
     public void clipboardGoesBackToTheScript() throws Exception {
+        // the read of the empty clipboard sends nothing
         NativeBridge.readClipboard();
+        Thread.sleep(200);
+        Cocos2dxActivity.glThread.submit(() -> { }).get();
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
         NativeBridge.copyToClipboard("邀请码 \"A1\"");
         ClipboardManager clipboard = (ClipboardManager) game.get().getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(clipboard::hasPrimaryClip);
         NativeBridge.readClipboard();
         waitFor(() -> !Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
         assertEquals("Andrio.clipData( \"邀请码 \\\"A1\\\"\");", Cocos2dxJavascriptJavaBridge.evaluated.poll());
-        // the read of the empty clipboard sent nothing
-        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
     }
 
     @Test
