@@ -22,12 +22,12 @@ public class AdCore {
     public static String serverUrl;
 
     /**
-     * Fails, and changes nothing, without a context or a server address.
+     * Fails, and changes nothing, without a server address.
      */
     public static boolean init(Context context, InitConfig config) {
-        String url = config == null ? null : config.getServerUrl();
-        if (context == null || TextUtils.isEmpty(url)) {
-            SdkLog.log(6, "AdCore", "init failed, context:[" + context + "] server:[" + url + "]");
+        String url = config.getServerUrl();
+        if (TextUtils.isEmpty(url)) {
+            SdkLog.log(6, "AdCore", "init failed, no server address");
             return false;
         }
         SdkContext.context = context.getApplicationContext();

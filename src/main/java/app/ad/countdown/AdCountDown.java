@@ -6,7 +6,8 @@ import android.os.SystemClock;
 
 /**
  * A countdown on the main thread that can be paused and resumed: onTick with the time left at the
- * start and at each interval, then onFinish.
+ * start and at each interval, then onFinish once. A finished countdown counts as running until it
+ * is cancelled.
  */
 public abstract class AdCountDown {
 
@@ -17,13 +18,14 @@ public abstract class AdCountDown {
     public long endTime;
     public boolean running;
     public boolean paused;
+    public boolean finished;
 
     public final Runnable tick = new Runnable() {
         @Override
         public void run() {
             long left = endTime - SystemClock.elapsedRealtime();
             if (left <= 0) {
-                running = false;
+                finished = true;
                 onFinish();
                 return;
             }
@@ -51,13 +53,14 @@ public abstract class AdCountDown {
         handler.removeCallbacks(tick);
         running = false;
         paused = false;
+        finished = false;
     }
 
     /**
-     * Keeps the time left; only a running countdown pauses.
+     * Keeps the time left; only a running countdown that has not finished pauses.
      */
     public void pause() {
-        if (running) {
+        if (running && !finished) {
             handler.removeCallbacks(tick);
             millisLeft = endTime - SystemClock.elapsedRealtime();
             running = false;

@@ -17,8 +17,7 @@ import sdk.impl.core.config.TaskType;
 
 /**
  * Sends events, task results and coin claims to the SDK's server, one at a time off the main
- * thread. A callback hears the server's reply or the failure on the main thread. Reports made
- * before init are dropped.
+ * thread. A callback hears the server's reply or the failure on the main thread.
  */
 public class AdReporter {
 
@@ -59,10 +58,6 @@ public class AdReporter {
     }
 
     public static synchronized void send(final ReportCallback callback, final String... params) {
-        if (executor == null) {
-            AdLog.e("ToSdk", "AdReporter not initialised, dropped " + Arrays.toString(params));
-            return;
-        }
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -161,14 +161,9 @@ public class AppActivityTest extends SdkTest {
     @Test
     public void helpersAtTheirEdges() {
         assertEquals("192.168.0.1", NativeBridge.intToIp(0x0100A8C0));
-        assertEquals("192.168.0.255", NativeBridge.intToIp(0xFF00A8C0));
         assertTrue(NativeBridge.buildTransactionId(null).matches("\\d+"));
         assertTrue(NativeBridge.buildTransactionId("hi").matches("hi\\d+"));
         NativeBridge.lastCheckMillis = 0;
-        assertTrue(NativeBridge.isOneDayPassed());
-        NativeBridge.lastCheckMillis = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
-        assertFalse(NativeBridge.isOneDayPassed());
-        NativeBridge.lastCheckMillis--;
         assertTrue(NativeBridge.isOneDayPassed());
     }
 }

@@ -52,7 +52,6 @@ public class CoinClient extends AdManagerBase {
                     task.status = tasks.getJSONObject(j).getInt("status");
                     batch.ads.add(task);
                 }
-                batch.adCount = batch.ads.size();
                 batches.add(batch);
             }
             return reply.optInt("code", -1);

@@ -37,7 +37,7 @@ public class ToCenterAdView extends LinearLayout implements View.OnClickListener
         titleView.setTextColor(0xFF333333);
         addView(titleView);
         buttonView = new TextView(context);
-        buttonView.setTextColor(0xFFFFFFFF);
+        buttonView.setTextColor(0xFF000000);
         buttonView.setBackgroundColor(0xFFFF9800);
         addView(buttonView);
         setOnClickListener(this);

@@ -74,6 +74,8 @@ public class ToCoinVideoAdActivityTest extends SdkTest {
         assertTrue(text(bottom, R.id.tv_get_coin).matches("0:1[0-4]"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(bottom.findViewById(R.id.iv_ad_coin).isEnabled());
+        tap(bottom.findViewById(R.id.ll_ad_action));
+        assertEquals("下载中", text(bottom, R.id.tv_get_coin));
         waitFor(() -> server.reports.stream().anyMatch(r -> "AD_DISPLAY".equals(r.get("action"))));
     }
 
