@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,20 +8,31 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.widget.VideoView;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.adres.ui.R;
 import com.ss.android.common.applog.TeaAgent;
+import com.umeng.commonsdk.UMConfigure;
 import com.to.tosdk.SdkTest;
 import com.to.tosdk.ToSdk;
 import com.to.tosdk.activity.view.ToRewardAdActivity;
 import com.to.tosdk.activity.web.ToWebViewActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import java.net.InetAddress;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMobclickAgent.class, instrumentedPackages = "com.umeng.analytics")
@@ -56,6 +70,7 @@ public class AppActivityTest extends SdkTest {
         assertEquals(4, NativeBridge.videoAds.length);
         assertEquals("[init official]", TeaAgent.records.toString());
         assertFalse(game.get().api.isWXAppInstalled());
+        assertTrue(UMConfigure.getInitStatus());
     }
 
     @Test
@@ -132,17 +147,17 @@ public class AppActivityTest extends SdkTest {
     }
 
     @Test
-    public void installedPackagesAreListedAndChecked() {
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        shadowOf(game.get().getPackageManager()).installPackage(other);
+    public void installedPackagesAreListedCheckedAndLaunched() {
+        ComponentName launcher = SdkTest.install("com.example.other");
         assertTrue(NativeBridge.getInstalledPackageNames().contains("com.example.other/"));
         assertEquals(1, NativeBridge.isPackageInstalled("com.example.other"));
         assertEquals(0, NativeBridge.isPackageInstalled("com.example"));
+        NativeBridge.launchApp("com.example.other");
+        assertEquals(launcher, shadowOf(game.get()).getNextStartedActivity().getComponent());
     }
 
     @Test
-    public void marketAndWebPageAreOpened() {
+    public void marketWebPageAndMailAreOpened() {
         NativeBridge.openMarket("", "com.android.vending");
         assertNull(shadowOf(game.get()).getNextStartedActivity());
         NativeBridge.openMarket("com.example.app", "");
@@ -156,14 +171,37 @@ public class AppActivityTest extends SdkTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ToWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.url + "/files/page.html", page.getStringExtra("key_url"));
+
+        NativeBridge.sendEmail("player@example.com", "反馈", "卡住了");
+        Intent mail = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:player@example.com", mail.getDataString());
+        assertEquals("反馈 卡住了", mail.getStringExtra(Intent.EXTRA_SUBJECT) + " " + mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void helpersAtTheirEdges() {
+    public void helpersAtTheirEdges() throws Exception {
         assertEquals("192.168.0.1", NativeBridge.intToIp(0x0100A8C0));
         assertTrue(NativeBridge.buildTransactionId(null).matches("\\d+"));
         assertTrue(NativeBridge.buildTransactionId("hi").matches("hi\\d+"));
         NativeBridge.lastCheckMillis = 0;
         assertTrue(NativeBridge.isOneDayPassed());
+
+        NativeBridge.showToast("再来一局");
+        waitFor(() -> "再来一局".equals(ShadowToast.getTextOfLatestToast()));
+        NativeBridge.vibrate2(400, 0);
+        assertArrayEquals(new long[]{0, 400}, shadowOf((Vibrator) game.get().getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) game.get().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        NativeBridge.getImei(game.get());
+        assertEquals("860000000000001", NativeBridge.imei);
+
+        shadowOf((ConnectivityManager) game.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        shadowOf((WifiManager) game.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertEquals("192.168.1.23", NativeBridge.getLocalIp(game.get()));
     }
 }
