@@ -39,15 +39,15 @@ public class AdEventDispatcher {
         }
     }
 
-    public static void notifyShow(AdData ad) {
+    public static void notifyInstalled(AdData ad) {
         for (AdEventListener listener : listeners) {
-            listener.onShow(ad);
+            listener.onInstalled(ad);
         }
     }
 
-    public static void notifyClick(long id, AdData ad) {
+    public static void notifyDownloadCancel(long id, AdData ad) {
         for (AdEventListener listener : listeners) {
-            listener.onClick(id, ad);
+            listener.onDownloadCancel(id, ad);
         }
     }
 }

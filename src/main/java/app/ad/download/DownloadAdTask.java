@@ -183,7 +183,7 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
         return false;
     }
 
-    public void reportExposure(AdEntity task) {
+    public void reportClick(AdEntity task) {
         StyleAdEntity styleAd = (StyleAdEntity) task;
         this.taskManager.onAdClick(styleAd);
         StatsRecord record = this.statsStore.get(this.slotId);
@@ -193,7 +193,7 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
         this.statsStore.save(this.slotId);
     }
 
-    public void reportClick(AdEntity task) {
+    public void reportExposure(AdEntity task) {
         StyleAdEntity styleAd = (StyleAdEntity) task;
         this.taskManager.onAdDisplay(styleAd);
         StatsRecord stats = this.statsStore.get(this.slotId);
@@ -258,8 +258,8 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
                         }
                         DownloadAdTask.this.statsStore.save(DownloadAdTask.this.slotId);
                         DownloadAdTask.this.downloaded = true;
-                        DownloadAdTask.this.downloading = false;
                     }
+                    DownloadAdTask.this.downloading = false;
                 }
             };
             try {

@@ -118,7 +118,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onDownloadCancel(long id, StyleAdEntity entity) {
-            AdEventDispatcher.notifyClick(id, adItem);
+            AdEventDispatcher.notifyDownloadCancel(id, adItem);
         }
 
         @Override
@@ -126,7 +126,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
             showStep(4);
             coinManager.onInstall(adItem);
             reportAdEvent("AD_APP_INSTALLED");
-            AdEventDispatcher.notifyShow(adItem);
+            AdEventDispatcher.notifyInstalled(adItem);
             // call open
             ((DownloadAdTask) adHelper).openApp(adItem.getAdSource());
             reportAdEvent("AD_APP_ACTIVE");
@@ -180,7 +180,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         adHelper = new DownloadAdTask(getActivity(), adItem.getAdInfo(), adItem.getAdSource(), 4);
         ((DownloadAdTask) adHelper).listener = adListener;
         if (getUserVisibleHint()) {
-            ((DownloadAdTask) adHelper).reportClick(adItem.getAdSource());
+            ((DownloadAdTask) adHelper).reportExposure(adItem.getAdSource());
             reportAdEvent("AD_DISPLAY");
             coinManager.onShow(adItem);
         }
@@ -188,6 +188,8 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Without its ad the page is closing, so it gets no view.
+        if (adItem == null) return null;
         return inflater.inflate(R.layout.to_fragment_coin_download, container, false);
     }
 
@@ -286,7 +288,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         super.setUserVisibleHint(isVisibleToUser);
         // The null check skips reporting once onDestroy() has cleared adItem or the lookup failed.
         if(isVisibleToUser && adItem != null) {
-            ((DownloadAdTask) adHelper).reportClick(adItem.getAdSource());
+            ((DownloadAdTask) adHelper).reportExposure(adItem.getAdSource());
             reportAdEvent("AD_DISPLAY");
             coinManager.onShow(adItem);
         }
@@ -387,7 +389,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         // user has to tap again.
         awaitingAdClick = !((DownloadAdTask) adHelper).startDownload(adItem.getAdSource());
         if(awaitingAdClick) return;
-        ((DownloadAdTask) adHelper).reportExposure(adItem.getAdSource());
+        ((DownloadAdTask) adHelper).reportClick(adItem.getAdSource());
         coinManager.onClick(adItem);
         reportAdEvent("AD_CLICK");
     }
@@ -456,6 +458,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         }
         // Cleared on every call, so a new try-play attempt needs another tap on row 3.
         tryPlayStarted = false;
+        tryPlayStartTime = 0;
     }
 
     @Override

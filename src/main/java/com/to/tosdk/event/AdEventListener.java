@@ -13,7 +13,7 @@ public interface AdEventListener {
 
     void onDownloadComplete(long id, AdData ad, String file);
 
-    void onShow(AdData ad);
+    void onInstalled(AdData ad);
 
-    void onClick(long id, AdData ad);
+    void onDownloadCancel(long id, AdData ad);
 }

@@ -284,7 +284,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
         // download starts, and the click is reported only if startDownload returns true; if it
         // does not, the view stays at step 1.
         if (!TextUtils.isEmpty(adItem.getAdSource().jumpUrl)) {
-            ((DownloadAdTask) adManager).reportExposure(adItem.getAdSource());
+            ((DownloadAdTask) adManager).reportClick(adItem.getAdSource());
             reporter.onClick(adItem);
             reportEvent("AD_CLICK");
             ToWebViewActivity.startWebView(SdkContext.getContext(), adItem.getAdSource().jumpUrl, adItem.getTitle());
@@ -297,7 +297,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
 
         boolean shouldReportVideoAd = ((DownloadAdTask) adManager).startDownload(adItem.getAdSource());
         if (shouldReportVideoAd) {
-            ((DownloadAdTask) adManager).reportExposure(adItem.getAdSource());
+            ((DownloadAdTask) adManager).reportClick(adItem.getAdSource());
             reporter.onClick(adItem);
             reportEvent("AD_CLICK");
             setStep(2);

@@ -195,7 +195,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
         public void onDownloadCancel(long downloadId, AdEntity adEntity) {
             StyleAdEntity entity = (StyleAdEntity) adEntity;
             ToastUtil.show("下载失败");
-            AdEventDispatcher.notifyClick(downloadId, currentAd);
+            AdEventDispatcher.notifyDownloadCancel(downloadId, currentAd);
         }
 
         @Override
@@ -203,7 +203,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
             StyleAdEntity entity = (StyleAdEntity) adEntity;
             reportEvent(entity, "AD_APP_INSTALLED", getAdPosition());
             mAdManager.onInstall(currentAd);
-            AdEventDispatcher.notifyShow(currentAd);
+            AdEventDispatcher.notifyInstalled(currentAd);
             if(coinBottomAdView !=null){
                 coinBottomAdView.onInstalled(entity);
             }
@@ -306,7 +306,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
         // them.
         setupAdContent();
 
-        ((DownloadAdTask) mAdHelper).reportClick(currentAd.getAdSource());
+        ((DownloadAdTask) mAdHelper).reportExposure(currentAd.getAdSource());
         reportEvent(currentAd.getAdSource(), "AD_DISPLAY", getAdPosition());
         mAdManager.onShow(currentAd);
     }

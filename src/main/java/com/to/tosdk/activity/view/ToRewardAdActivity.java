@@ -72,8 +72,8 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
 
             new ImageLoader().load(adActivity.bottomIconView, ad.iconUrl);
 
-            adActivity.bottomTitleView.setText(ad.subTitle);
-            adActivity.bottomDescView.setText(ad.mainTitle);
+            adActivity.bottomTitleView.setText(ad.mainTitle);
+            adActivity.bottomDescView.setText(ad.subTitle);
             adActivity.bottomCheckView.setText(ad.btnText);
         }
     }
@@ -151,7 +151,7 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
                     getReportType());
 
             adReporter.onInstall(rewardAd);
-            AdEventDispatcher.notifyShow(rewardAd);
+            AdEventDispatcher.notifyInstalled(rewardAd);
         }
 
         @Override
@@ -195,7 +195,7 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
             StyleAdEntity adData = (StyleAdEntity) ad;
             ToastUtil.show("下载失败");
 
-            AdEventDispatcher.notifyClick(id, rewardAd);
+            AdEventDispatcher.notifyDownloadCancel(id, rewardAd);
         }
 
         @Override

@@ -86,7 +86,7 @@ public class ToWebViewActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= 21) {
             webSetting.setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -107,6 +107,12 @@ public class ToWebViewActivity extends Activity {
                 .setText(title);
         findViewById(R.id.iv_back).setOnClickListener(navClickListener);
         findViewById(R.id.iv_close).setOnClickListener(navClickListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 
 }

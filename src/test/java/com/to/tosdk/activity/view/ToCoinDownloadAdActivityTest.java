@@ -160,11 +160,23 @@ public class ToCoinDownloadAdActivityTest extends SdkTest {
         assertTrue(heard.contains("onVideoProgress 连连看经典版 1 20"));
 
         tryPlay(page, 45);
+        // leaving again with no new tap on try play counts nothing
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        controller.resume();
         assertEquals(5, page.currentStep);
         assertEquals("还差一步就能领取完奖励哦", text(page.getView(), R.id.tv_tips));
         tryPlay(page, 61);
         assertTrue(heard.contains("onVideoProgress 连连看经典版 2 30"));
         assertEquals("奖励已经领取完了", text(page.getView(), R.id.tv_tips));
         assertTrue(server.reports.stream().noneMatch(r -> "coin".equals(r.get("kind"))));
+    }
+
+    @Test
+    public void recreatedWallWithoutItsAdsCloses() throws Exception {
+        open(true);
+        ToCoinDownloadAdActivity.ads = null;
+        controller.recreate();
+        assertTrue(controller.get().isFinishing());
     }
 }

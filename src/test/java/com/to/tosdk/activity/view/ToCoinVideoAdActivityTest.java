@@ -77,6 +77,13 @@ public class ToCoinVideoAdActivityTest extends SdkTest {
         tap(bottom.findViewById(R.id.ll_ad_action));
         assertEquals("下载中", text(bottom, R.id.tv_get_coin));
         waitFor(() -> server.reports.stream().anyMatch(r -> "AD_DISPLAY".equals(r.get("action"))));
+        // a claim after the countdown marks the coin claimed
+        finishDownload((DownloadAdTask) screen.mAdHelper);
+        install("com.example.xiaoxiaole");
+        tap(bottom.findViewById(R.id.ll_ad_action));
+        assertEquals("已领取", text(bottom, R.id.tv_get_coin));
+        assertTrue(bottom.findViewById(R.id.iv_ad_coin).isSelected());
+        assertEquals(View.INVISIBLE, bottom.findViewById(R.id.iv_ad_coin_overlay).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.to.tosdk.activity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import app.ad.callback.AdCallbackRegistry;
@@ -52,6 +54,7 @@ public class ToRewardAdActivityTest extends SdkTest {
 
     /** Loads the server's first video ad and shows it from a host activity, as a host does. */
     ToRewardAdActivity show() throws Exception {
+        StatsStore.Holder.INSTANCE.records.clear(); // the counters are read afresh from this test's settings
         ActivityAd ad = loadVideoAd();
         AdEventDispatcher.listeners.add(recorder(AdEventListener.class));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -82,11 +85,13 @@ public class ToRewardAdActivityTest extends SdkTest {
     @Test
     public void showOpensTheScreenOnTheAd() throws Exception {
         ToRewardAdActivity screen = show();
-        assertEquals("消消乐", text(screen, R.id.bottom_title_tv));
-        assertEquals("消消乐大作战", text(screen, R.id.bottom_desc_tv));
+        assertEquals("消消乐大作战", text(screen, R.id.bottom_title_tv));
+        assertEquals("消消乐", text(screen, R.id.bottom_desc_tv));
         assertEquals("立即下载", text(screen, R.id.bottom_check_tv));
         assertEquals("18", text(screen, R.id.top_count_down_tv));
         assertTrue(heard.contains("onLoaded 消消乐大作战"));
+        assertEquals(1, StatsStore.Holder.INSTANCE.get(1).displayCount);
+        assertEquals(0, StatsStore.Holder.INSTANCE.get(1).clickCount);
         waitFor(() -> reported("AD_DISPLAY"));
 
         screen.findViewById(R.id.top_close_iv).performClick();
@@ -118,6 +123,7 @@ public class ToRewardAdActivityTest extends SdkTest {
         assertEquals(ToWebViewActivity.class.getName(), page.getComponent().getClassName());
         ToWebViewActivity web = Robolectric.buildActivity(ToWebViewActivity.class, page).setup().get();
         assertEquals(server.url + "/files/page.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
         assertEquals("每日签到领红包", text(web, R.id.tv_title));
         web.findViewById(R.id.iv_back).performClick();
         assertTrue(web.isFinishing());
@@ -133,6 +139,15 @@ public class ToRewardAdActivityTest extends SdkTest {
         assertTrue(heard.contains("onShown 消消乐大作战"));
 
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        // a failed download is heard as cancelled, and the next tap starts it again
+        long failed = task.downloadId;
+        shadowOf(shadowOf(downloads).getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("extra_download_id", failed));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(heard.contains("onDownloadCancel 消消乐大作战"));
+        screen.findViewById(R.id.bottom_check_tv).performClick();
+        assertNotEquals(failed, task.downloadId);
+
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(task.downloadId));
         request.setStatus(DownloadManager.STATUS_RUNNING);
         request.setTotalSize(100);
@@ -148,10 +163,10 @@ public class ToRewardAdActivityTest extends SdkTest {
 
         ComponentName launcher = install("com.example.xiaoxiaole");
         assertTrue(heard.contains("onClicked 消消乐大作战"));
-        assertTrue(heard.contains("onShow 消消乐大作战"));
+        assertTrue(heard.contains("onInstalled 消消乐大作战"));
         assertEquals(launcher, shadowOf(screen).getNextStartedActivity().getComponent());
 
-        assertEquals(1, StatsStore.Holder.INSTANCE.get(1).downloadStartCount);
+        assertEquals(2, StatsStore.Holder.INSTANCE.get(1).downloadStartCount);
         assertEquals(1, StatsStore.Holder.INSTANCE.get(1).downloadSuccessCount);
         assertEquals(1, StatsStore.Holder.INSTANCE.get(1).installCount);
         assertEquals(1, StatsStore.Holder.INSTANCE.get(1).openCount);
