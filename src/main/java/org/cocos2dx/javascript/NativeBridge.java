@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -94,8 +95,7 @@ class NativeBridge {
 
     static String toastMessage;
     static void showToast(String message) {
-        // The message reaches the worker thread only through this static field, which the thread
-        // reads when it runs.
+        // The worker thread shows this call's message; the static field keeps the latest.
         toastMessage = message;
         System.out.print("这个是弹窗");
         // Each call starts a new thread with its own Looper. Looper.loop() does not return while
@@ -105,7 +105,7 @@ class NativeBridge {
 //                        主线程不能执行绘制toast，将toast绘制到子线程   绘制toast前要使用Looper.prepare()来
 //                创建一个looper对象
                 Looper.prepare();
-                Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 //                        进入loop函数，进入一个死循环，使toast能一直存在并绘制出来
                 Looper.loop();
 //                        这两行代码要一对存在，有prepare函数，就要有loop函数，否则出现异常
@@ -122,10 +122,11 @@ class NativeBridge {
 //                创建一个looper对象
                 Looper.prepare();
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setPrimaryClip(ClipData.newPlainText("Label", clipboardText));
+                cm.setPrimaryClip(ClipData.newPlainText("Label", text));
                 // showToast starts its own thread, so the toast does not use this thread's looper.
                 showToast("复制成功");
-//                        进入loop函数，进入一个死循环，使toast能一直存在并绘制出来
+                // Nothing else runs on this looper, so it is quit first and loop() returns.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
 //                        这两行代码要一对存在，有prepare函数，就要有loop函数，否则出现异常
             }
@@ -152,10 +153,15 @@ class NativeBridge {
                 cm.getPrimaryClipDescription().getLabel().toString();
                 // 返回指定项的内容形式文本。
                 ClipData.Item item = cd.getItemAt(0);
+                if (item.getText() == null) {
+                    // A clip with no text, such as a URI or an intent, sends nothing to JS.
+                    return;
+                }
                 String text = item.getText().toString();
                 // 以字符串字面量传给 JS，避免剪贴板内容被当作脚本执行
                 activity.sendJS("Andrio.clipData( "+JSONObject.quote(text)+");");
-//                        进入loop函数，进入一个死循环，使toast能一直存在并绘制出来
+                // Nothing else runs on this looper, so it is quit first and loop() returns.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
 //                        这两行代码要一对存在，有prepare函数，就要有loop函数，否则出现异常
             }
@@ -248,16 +254,21 @@ class NativeBridge {
         intent.setData(Uri.parse("mailto:" + userEmail));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, content);
-        // If no app handles mailto, startActivity throws ActivityNotFoundException, which is not
-        // caught here.
-        activity.startActivity(intent);
+        // If no app handles mailto, nothing opens.
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void launchApp(String pkg) {
         // getLaunchIntentForPackage returns null when the package is missing or has no launch
-        // activity.
+        // activity; then nothing starts.
         Intent appIntent = activity.getPackageManager().getLaunchIntentForPackage(pkg);
-        activity.startActivity(appIntent);
+        if (appIntent != null) {
+            activity.startActivity(appIntent);
+        }
 
     }
 
@@ -314,7 +325,11 @@ class NativeBridge {
     public static void openUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     static void openMarket(String id, String pkg) {

@@ -17,10 +17,11 @@ class VideoAdManager {
             public void onLoaded(com.to.tosdk.ad.activity.ActivityAd ad) {
                 adLoaded = true;
                 tosdkVideoAd = ad;
-                // This shows from the SDK callback directly, while requestVideoAd posts to the UI
+                // A waiting request is served once, through requestVideoAd, which shows on the UI
                 // thread.
                 if (pendingShow) {
-                    showVideoAd();
+                    pendingShow = false;
+                    requestVideoAd();
                 }
                 Log.d("广告TOSDK", "加载成功");
             }
@@ -70,8 +71,8 @@ class VideoAdManager {
                 Log.d("广告TOSDK", "关闭");
             NativeBridge.activity.runOnGLThread(new Runnable() {
                     public void run() {
-                        // pendingShow is not cleared on close, so if it is still set, the reloaded
-                        // ad shows as soon as it loads.
+                        // pendingShow was cleared when this ad was shown, so the reloaded ad waits
+                        // for a new request.
                         loadVideoAd();
                     }
                 });

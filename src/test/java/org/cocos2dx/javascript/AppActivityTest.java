@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,8 +18,10 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.widget.VideoView;
@@ -33,6 +36,9 @@ import com.to.tosdk.activity.web.ToWebViewActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +86,7 @@ public class AppActivityTest extends SdkTest {
         waitFor(() -> shadowOf(game.get()).peekNextStartedActivity() != null);
         ToRewardAdActivity screen = Robolectric.buildActivity(ToRewardAdActivity.class,
                 shadowOf(game.get()).getNextStartedActivity()).setup().get();
+        assertFalse(VideoAdManager.adLoaded);
         waitFor(() -> Cocos2dxJavascriptJavaBridge.evaluated.contains("AdCtr.videoShow()"));
         assertTrue(ShadowMobclickAgent.events.contains("AD_Video_show TOSDK"));
 
@@ -91,6 +98,16 @@ public class AppActivityTest extends SdkTest {
         waitFor(() -> VideoAdManager.adLoaded);
         assertFalse(VideoAdManager.pendingShow);
         VideoAdManager.adLoaded = false;
+        screen.findViewById(R.id.top_close_iv).performClick();
+        waitFor(() -> VideoAdManager.adLoaded);
+        assertNull(shadowOf(game.get()).getNextStartedActivity());
+
+        // an ad that waited for its load and is closed early is followed by none
+        VideoAdManager.adLoaded = false;
+        VideoAdManager.requestVideoAd();
+        waitFor(() -> shadowOf(game.get()).peekNextStartedActivity() != null);
+        screen = Robolectric.buildActivity(ToRewardAdActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.top_close_iv).performClick();
         waitFor(() -> VideoAdManager.adLoaded);
         assertNull(shadowOf(game.get()).getNextStartedActivity());
@@ -118,6 +135,16 @@ public class AppActivityTest extends SdkTest {
         NativeBridge.readClipboard();
         waitFor(() -> !Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
         assertEquals("Andrio.clipData( \"邀请码 \\\"A1\\\"\");", Cocos2dxJavascriptJavaBridge.evaluated.poll());
+
+        // a clip with no text sends nothing, and its thread ends without an error
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        clipboard.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://example/1")));
+        NativeBridge.readClipboard();
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), uncaught);
     }
 
     @Test
@@ -154,6 +181,8 @@ public class AppActivityTest extends SdkTest {
         assertEquals(0, NativeBridge.isPackageInstalled("com.example"));
         NativeBridge.launchApp("com.example.other");
         assertEquals(launcher, shadowOf(game.get()).getNextStartedActivity().getComponent());
+        NativeBridge.launchApp("com.example.gone");
+        assertNull(shadowOf(game.get()).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +206,12 @@ public class AppActivityTest extends SdkTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:player@example.com", mail.getDataString());
         assertEquals("反馈 卡住了", mail.getStringExtra(Intent.EXTRA_SUBJECT) + " " + mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // with no app for the link, nothing opens and the game goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        NativeBridge.sendEmail("player@example.com", "反馈", "卡住了");
+        NativeBridge.openUrl("weixin://dl/chat");
+        assertNull(shadowOf(game.get()).getNextStartedActivity());
     }
 
     @Test
