@@ -150,7 +150,7 @@ class NativeBridge {
                 // 最后一个剪贴项。
                 ClipData cd = cm.getPrimaryClip();
                 // 最后一个剪贴项的标签。
-                cm.getPrimaryClipDescription().getLabel().toString();
+                String.valueOf(cm.getPrimaryClipDescription().getLabel());
                 // 返回指定项的内容形式文本。
                 ClipData.Item item = cd.getItemAt(0);
                 if (item.getText() == null) {

@@ -136,11 +136,11 @@ public class AppActivityTest extends SdkTest {
         waitFor(() -> !Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
         assertEquals("Andrio.clipData( \"邀请码 \\\"A1\\\"\");", Cocos2dxJavascriptJavaBridge.evaluated.poll());
 
-        // a clip with no text sends nothing, and its thread ends without an error
+        // a clip with no label and no text sends nothing, and its thread ends without an error
         List<Throwable> uncaught = new ArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
-        clipboard.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://example/1")));
+        clipboard.setPrimaryClip(ClipData.newRawUri(null, Uri.parse("content://example/1")));
         NativeBridge.readClipboard();
         Thread.sleep(200);
         Thread.setDefaultUncaughtExceptionHandler(handler);
