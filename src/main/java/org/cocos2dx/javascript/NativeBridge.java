@@ -412,7 +412,7 @@ class NativeBridge {
         StringBuilder buf = new StringBuilder();
         NetworkInterface networkInterface = null;
         while (interfaces.hasMoreElements()) {
-            networkInterface = (NetworkInterface) interfaces.nextElement();
+            networkInterface = interfaces.nextElement();
             byte[] mac = networkInterface.getHardwareAddress();
             if (mac == null || mac.length == 0) {
                 continue;

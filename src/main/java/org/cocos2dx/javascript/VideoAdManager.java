@@ -58,12 +58,12 @@ class VideoAdManager {
 
             @Override
             public void onClicked(com.to.tosdk.ad.activity.ActivityAd ad) {
-                onThirdCallback(ad);
+                onAdInstalled(ad);
             }
 
             @Override
             public void onClosed(com.to.tosdk.ad.activity.ActivityAd ad) {
-                onFourthCallback(ad);
+                onAdActivated(ad);
             }
 
             @Override
@@ -144,10 +144,10 @@ class VideoAdManager {
             public void onShowStart(com.to.tosdk.ad.activity.ActivityAd ad) {
             }
 
-            public void onThirdCallback(com.to.tosdk.ad.activity.ActivityAd ad) {
+            public void onAdInstalled(com.to.tosdk.ad.activity.ActivityAd ad) {
             }
 
-            public void onFourthCallback(com.to.tosdk.ad.activity.ActivityAd ad) {
+            public void onAdActivated(com.to.tosdk.ad.activity.ActivityAd ad) {
             }
         }, NativeBridge.adTimeout);
     }
