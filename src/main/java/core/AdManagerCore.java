@@ -1,6 +1,7 @@
 package core;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.ad.report.AdReporter;
 import app.ad.util.AdUtil;
@@ -54,7 +55,7 @@ public class AdManagerCore {
                 }
                 result.put(request.config, list);
             } catch (Exception e) {
-                SdkLog.log(6, TAG, "getMultPositionAd " + request.config + ": " + e);
+                SdkLog.log(Log.ERROR, TAG, "getMultPositionAd " + request.config + ": " + e);
             }
         }
         return result;

@@ -2,6 +2,7 @@ package com.adcore;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import core.SdkLog;
 
@@ -27,7 +28,7 @@ public class AdCore {
     public static boolean init(Context context, InitConfig config) {
         String url = config.getServerUrl();
         if (TextUtils.isEmpty(url)) {
-            SdkLog.log(6, "AdCore", "init failed, no server address");
+            SdkLog.log(Log.ERROR, "AdCore", "init failed, no server address");
             return false;
         }
         SdkContext.context = context.getApplicationContext();
@@ -60,7 +61,7 @@ public class AdCore {
             OutputStream out = connection.getOutputStream();
             out.write(form.toString().getBytes("UTF-8"));
             out.close();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException(path + ": HTTP " + connection.getResponseCode());
             }
             InputStream in = connection.getInputStream();

@@ -1,5 +1,7 @@
 package com.adcore;
 
+import android.util.Log;
+
 import com.g.AdManagerBase;
 
 import core.SdkLog;
@@ -24,7 +26,7 @@ public class ServiceManager {
             }
             service.onCreate(SdkContext.getContext());
             services.put(type, service);
-            SdkLog.log(4, "ServiceManager", "module " + service.getModuleId() + " created");
+            SdkLog.log(Log.INFO, "ServiceManager", "module " + service.getModuleId() + " created");
         }
         return type.cast(service);
     }

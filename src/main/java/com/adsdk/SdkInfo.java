@@ -1,5 +1,6 @@
 package com.adsdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.adcore.SdkContext;
@@ -12,7 +13,7 @@ import java.util.UUID;
 public class SdkInfo {
 
     public static synchronized String getAccountId() {
-        SharedPreferences prefs = SdkContext.getContext().getSharedPreferences("to_sdk_account", 0);
+        SharedPreferences prefs = SdkContext.getContext().getSharedPreferences("to_sdk_account", Context.MODE_PRIVATE);
         String id = prefs.getString("account_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

@@ -1,5 +1,6 @@
 package app.stats.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
@@ -19,7 +20,7 @@ public class StatsStore {
     public final SparseArray<StatsRecord> records = new SparseArray<StatsRecord>();
 
     public SharedPreferences prefs() {
-        return SdkContext.getContext().getSharedPreferences("to_sdk_stats", 0);
+        return SdkContext.getContext().getSharedPreferences("to_sdk_stats", Context.MODE_PRIVATE);
     }
 
     public synchronized StatsRecord get(int slot) {

@@ -9,6 +9,7 @@ import core.SdkLog;
 import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.util.StringHelper;
 import com.g.AdManagerBase;
@@ -32,7 +33,7 @@ public class AdManager extends AdManagerBase{
 
     @Override
     public void onCreate(Context context) {
-        SdkLog.log(3, TAG, "onCreate, context:[" + context + "]");
+        SdkLog.log(Log.DEBUG, TAG, "onCreate, context:[" + context + "]");
         adManagerImpl = new AdManagerCore();
     }
 
@@ -48,7 +49,7 @@ public class AdManager extends AdManagerBase{
      */
     public HashMap<AdConfig, List<StyleAdEntity>> getMultPositionAd(List<AdConfig> adConfig,
             long timeoutMillis) {
-        SdkLog.log(3, TAG, "[API]getMultPositionAd, mAdConfig:[" + adConfig + "]" + "mTimeoutMillis:["
+        SdkLog.log(Log.DEBUG, TAG, "[API]getMultPositionAd, mAdConfig:[" + adConfig + "]" + "mTimeoutMillis:["
                 + timeoutMillis + "]");
         List<AdRequest> requestList = new ArrayList<AdRequest>();
         // A null or empty list sends an empty request list to the core. Validation runs per item,
@@ -64,7 +65,7 @@ public class AdManager extends AdManagerBase{
 
         long start = System.currentTimeMillis();
         HashMap<AdConfig, List<StyleAdEntity>> result = adManagerImpl.getMultPositionAd(requestList,timeoutMillis);
-        SdkLog.log(4, TAG, StringHelper.startBuilder("[API]getMultPositionAd result : ").append(result.size()+"")
+        SdkLog.log(Log.INFO, TAG, StringHelper.startBuilder("[API]getMultPositionAd result : ").append(result.size()+"")
                 .append(" exec time : ").append(System.currentTimeMillis() - start).append(" end...").toString());
         return result;
     }
@@ -73,7 +74,7 @@ public class AdManager extends AdManagerBase{
      * 清理广告信息
      */
     public void clearAdEntity(AdEntity adEntity) {
-        SdkLog.log(3, TAG, "[API]clearAdEntity, adEntity:[" + adEntity + "]");
+        SdkLog.log(Log.DEBUG, TAG, "[API]clearAdEntity, adEntity:[" + adEntity + "]");
         adManagerImpl.clearAdEntity(adEntity);
     }
 
@@ -83,10 +84,10 @@ public class AdManager extends AdManagerBase{
      * @param adEntity
      */
     public void onAdDisplay(AdEntity adEntity) {
-        SdkLog.log(3, TAG, "[API]onAdDisplay, adEntity:[" + adEntity + "]");
+        SdkLog.log(Log.DEBUG, TAG, "[API]onAdDisplay, adEntity:[" + adEntity + "]");
         long start = System.currentTimeMillis();
         adManagerImpl.onAdDisplay(adEntity);
-        SdkLog.log(4, TAG, "[API]onAdDisplay exec time : " + (System.currentTimeMillis() - start) + " end...");
+        SdkLog.log(Log.INFO, TAG, "[API]onAdDisplay exec time : " + (System.currentTimeMillis() - start) + " end...");
     }
 
     /**
@@ -95,10 +96,10 @@ public class AdManager extends AdManagerBase{
      * @param adEntity
      */
     public void onAdClick(AdEntity adEntity) {
-        SdkLog.log(3, TAG, "[API]onAdClick, adEntity:[" + adEntity + "]");
+        SdkLog.log(Log.DEBUG, TAG, "[API]onAdClick, adEntity:[" + adEntity + "]");
         long start = System.currentTimeMillis();        
         adManagerImpl.onAdClick(adEntity);
-        SdkLog.log(4, TAG, "[API]onAdClick exec time : " + (System.currentTimeMillis() - start) + " end...");
+        SdkLog.log(Log.INFO, TAG, "[API]onAdClick exec time : " + (System.currentTimeMillis() - start) + " end...");
     }
 
     /**
@@ -107,10 +108,10 @@ public class AdManager extends AdManagerBase{
      * @param adEntity
      */
     public synchronized AdOperationResult onAdAppDownloadStart(AdEntity adEntity) {
-        SdkLog.log(3, TAG, "[API]onAdAppDownloadStart, adEntity:[" + adEntity + "]");
+        SdkLog.log(Log.DEBUG, TAG, "[API]onAdAppDownloadStart, adEntity:[" + adEntity + "]");
         long start = System.currentTimeMillis();        
         AdOperationResult rst = adManagerImpl.onAdAppDownloadStart(adEntity);
-        SdkLog.log(4, TAG, StringHelper.startBuilder("[API]onAdAppDownloadStart exec time : ")
+        SdkLog.log(Log.INFO, TAG, StringHelper.startBuilder("[API]onAdAppDownloadStart exec time : ")
                 .append(System.currentTimeMillis() - start).append(" end...").toString());
         return rst;
     }
@@ -122,11 +123,11 @@ public class AdManager extends AdManagerBase{
      * @param appPath
      */
     public synchronized AdOperationResult onAdAppDownloadSucceed(AdEntity adEntity, String appPath) {
-        SdkLog.log(3, TAG, "[API]onAdAppDownloadSucceed, adEntity:[" + adEntity + "]appPath:[" + appPath + "]");
+        SdkLog.log(Log.DEBUG, TAG, "[API]onAdAppDownloadSucceed, adEntity:[" + adEntity + "]appPath:[" + appPath + "]");
         long start = System.currentTimeMillis();
 
         AdOperationResult rst = adManagerImpl.onAdAppDownloadSucceed(adEntity, appPath);
-        SdkLog.log(4, TAG, StringHelper.startBuilder("[API]onAdAppDownloadSucceed exec time : ")
+        SdkLog.log(Log.INFO, TAG, StringHelper.startBuilder("[API]onAdAppDownloadSucceed exec time : ")
                 .append(System.currentTimeMillis() - start).append(" end...").toString());
         return rst;
     }
@@ -137,10 +138,10 @@ public class AdManager extends AdManagerBase{
      * @param adEntity
      */
     public synchronized AdOperationResult onAdAppInstall(AdEntity adEntity) {
-        SdkLog.log(3, TAG, "[API]onAdAppInstall, adEntity:[" + adEntity + "]");
+        SdkLog.log(Log.DEBUG, TAG, "[API]onAdAppInstall, adEntity:[" + adEntity + "]");
         long start = System.currentTimeMillis();
         AdOperationResult rst = adManagerImpl.onAdAppInstall(adEntity);
-        SdkLog.log(4, TAG, StringHelper.startBuilder("[API]onAdAppInstall exec time : ")
+        SdkLog.log(Log.INFO, TAG, StringHelper.startBuilder("[API]onAdAppInstall exec time : ")
                 .append(System.currentTimeMillis() - start).append(" end...").toString());
         return rst;
     }
@@ -151,10 +152,10 @@ public class AdManager extends AdManagerBase{
      * @param adEntity
      */
     public synchronized AdOperationResult onAdAppActive(AdEntity adEntity) {
-        SdkLog.log(3, TAG, "[API]onAdAppActive, adEntity:[" + adEntity + "]");
+        SdkLog.log(Log.DEBUG, TAG, "[API]onAdAppActive, adEntity:[" + adEntity + "]");
         long start = System.currentTimeMillis();
         AdOperationResult rst = adManagerImpl.onAdAppActive(adEntity);
-        SdkLog.log(4, TAG, StringHelper.startBuilder("[API]onAdAppActive exec time : ")
+        SdkLog.log(Log.INFO, TAG, StringHelper.startBuilder("[API]onAdAppActive exec time : ")
                 .append(System.currentTimeMillis() - start).append(" end...").toString());
         return rst;
     }
@@ -174,7 +175,7 @@ public class AdManager extends AdManagerBase{
         AdRequest request = new AdRequest(adConfig);
         // A null config or an empty configId leaves match false, so the request is rejected.
         if (null !=request.config && !TextUtils.isEmpty(request.configId)) {
-            String validadCoinConfig = ConfigProvider.getDefaultConfigId();
+            String expectedConfigId = ConfigProvider.getDefaultConfigId();
             // Coin-type configs, or any config with a positive coin amount, must carry the coin
             // config id. All others must carry the default config id, and a mismatch is rejected.
             if (AdConfig.AdConfigType.COIN_DOWNLOAD_APP_AD == request.config.getType() ||
@@ -182,10 +183,10 @@ public class AdManager extends AdManagerBase{
                     AdConfig.AdConfigType.COIN_CARD_GIVE == request.config.getType() ||
                     AdConfig.AdConfigType.COIN_VIDEO_EXIT == request.config.getType() 
                     || request.config.getCoinAmount() > 0) {
-                validadCoinConfig = AdConfigRegistry.coinConfigId;
+                expectedConfigId = AdConfigRegistry.coinConfigId;
             }
             
-            if(validadCoinConfig.equals(request.configId)) {
+            if(expectedConfigId.equals(request.configId)) {
                 // Whether this matches depends on how AdRequest keys compare inside configuredAds.
                 match = AdConfigRegistry.configuredAds.containsKey(request);
             }

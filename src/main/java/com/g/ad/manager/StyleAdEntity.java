@@ -3,6 +3,7 @@ package com.g.ad.manager;
 import core.AdTemplate;
 import core.SdkLog;
 
+import android.util.Log;
 import android.util.SparseArray;
 
 import app.util.StringHelper;
@@ -141,7 +142,7 @@ public class StyleAdEntity extends AdEntity {
         
         if (STYLE_BY_TEMPLATE.get(tmp.templateType) == null) {
             //unknown ad style
-            SdkLog.log(6, "StyleAdEntity", StringHelper.startBuilder("[templateType : ").append(tmp.templateType).append("] no style index").toString());
+            SdkLog.log(Log.ERROR, "StyleAdEntity", StringHelper.startBuilder("[templateType : ").append(tmp.templateType).append("] no style index").toString());
             return null;
         }
         

@@ -15,7 +15,7 @@ public class StatusBarUtil {
      * alpha (0 to 255) darkens color, as a translucent black layer over it would.
      */
     public static void setColor(Activity activity, int color, int alpha) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ColorUtils.compositeColors(Color.argb(alpha, 0, 0, 0), color));
         }
     }
@@ -24,7 +24,7 @@ public class StatusBarUtil {
      * Dark status bar icons, for a light screen.
      */
     public static void setLightMode(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -35,7 +35,7 @@ public class StatusBarUtil {
      * moves down by the bar's height so that it stays clear of it.
      */
     public static void setup(Activity activity, int color, View topView) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setColor(activity, color, 0);
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

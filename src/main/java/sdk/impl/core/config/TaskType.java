@@ -43,7 +43,7 @@ public class TaskType {
     public static void loadLocal() {
         Context context = SdkContext.getContext();
         if (context != null) {
-            apply(context.getSharedPreferences(spName, 0).getString("config", null));
+            apply(context.getSharedPreferences(spName, Context.MODE_PRIVATE).getString("config", null));
         }
     }
 
@@ -57,7 +57,7 @@ public class TaskType {
                 try {
                     String settings = AdCore.post("/config", 10000, "channel", channel);
                     if (apply(settings)) {
-                        SdkContext.getContext().getSharedPreferences(spName, 0).edit().putString("config", settings).apply();
+                        SdkContext.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE).edit().putString("config", settings).apply();
                     }
                 } catch (Exception e) {
                     AdLog.e("ToSdk", "settings not fetched: " + e);

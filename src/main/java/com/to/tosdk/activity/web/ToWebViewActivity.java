@@ -54,11 +54,11 @@ public class ToWebViewActivity extends Activity {
         StatusBarUtil.setColor(this, 0, 0);
         StatusBarUtil.setLightMode(this);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         WebSettings webSetting = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(this, "javatojs");
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
@@ -84,7 +84,7 @@ public class ToWebViewActivity extends Activity {
         webSetting.setSupportMultipleWindows(true);
         webSetting.setSavePassword(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(
                     WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
