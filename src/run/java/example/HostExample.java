@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import app.ad.callback.AdCallbackRegistry;
 import app.ad.callback.AdEventDispatcher;
 import app.ad.callback.AdRegistration;
-import app.ad.download.DownloadAdTask;
 import app.ad.load.AdLoader;
 import app.coin.download.CoinDownloadFragment;
 import app.sdk.core.manager.coin.CoinManager;
@@ -93,7 +92,7 @@ public class HostExample extends SdkTest {
 
         page.getView().findViewById(R.id.ll_step_1_action).performClick();
         print("download tapped");
-        finishDownload((DownloadAdTask) page.adHelper);
+        finishDownload(page.adHelper);
         print("download done");
         install(page.adItem.getPackageName());
         waitFor(() -> heard.stream().anyMatch(call -> call.startsWith("onVideoProgress")));

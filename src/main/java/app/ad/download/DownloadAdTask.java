@@ -2,12 +2,14 @@ package app.ad.download;
 
 import base.ToastUtil;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -31,7 +33,6 @@ import com.g.account.model.AdEntityBatch;
 import com.g.account.model.LoginState;
 import com.adsdk.ad.model.CoinClient;
 import com.adsdk.ad.model.CoinTask;
-import com.g.ad.manager.AdEntity;
 import com.g.ad.manager.AdManager;
 import com.g.ad.manager.StyleAdEntity;
 
@@ -70,7 +71,7 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
         this.ad = ad;
         this.slotId = slotId;
         this.coinClient = ServiceManager.getService(CoinClient.class);
-        this.downloadManager = (DownloadManager) activity.getSystemService("download");
+        this.downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         this.downloadPath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
                 .append(File.separator).append(Environment.DIRECTORY_DOWNLOADS)
                 .append(File.separator).append(buildApkFileName(ad)).toString();
@@ -82,16 +83,14 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
     }
 
 
-    public void reportTaskAsync(AdEntity task) {
-        StyleAdEntity styleAd = (StyleAdEntity) task;
+    public void reportTaskAsync(StyleAdEntity styleAd) {
         new Thread(new TaskSubmitter(this, styleAd)).start();
     }
 
-    public void openApp(AdEntity task) {
-        StyleAdEntity styleAd = (StyleAdEntity) task;
+    public void openApp(StyleAdEntity styleAd) {
         try {
             Intent mLaunchIntent = this.activity.getPackageManager().getLaunchIntentForPackage(styleAd.packageName);
-            mLaunchIntent.addFlags(268435456);
+            mLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(mLaunchIntent);
             this.taskManager.onAdAppActive(styleAd);
             StatsRecord stats = this.statsStore.get(this.slotId);
@@ -106,8 +105,7 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
     }
 
 
-    public void install(AdEntity task) {
-        StyleAdEntity styleAd = (StyleAdEntity) task;
+    public void install(StyleAdEntity styleAd) {
         if (!this.installed) {
             AdUtil.installApk(this.activity, this.backupApkPath);
             registerInstallReceiver(styleAd);
@@ -116,25 +114,23 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
         }
     }
 
-    public boolean startDownload(AdEntity task) {
-        StyleAdEntity styleAd = (StyleAdEntity) task;
+    public boolean startDownload(StyleAdEntity styleAd) {
         boolean hasPermissions = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsList = new ArrayList<>();
-            if (ActivityCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                permissionsList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            if (ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (permissionsList.size() != 0) {
                 String[] permissionsArray = new String[permissionsList.size()];
-                permissionsArray = (String[]) permissionsList.toArray(permissionsArray);
+                permissionsArray = permissionsList.toArray(permissionsArray);
                 this.activity.requestPermissions(permissionsArray, 7527);
                 hasPermissions = false;
             }
         }
         if (hasPermissions) {
             if (!this.downloading) {
-                DownloadManager.Request request = null;
-                long clickId = 0;
+                DownloadManager.Request request;
                 if (this.installed && AdUtil.isAppInstalled(this.activity, styleAd.packageName)) {
                     if (this.listener != null) {
                         this.listener.onAlreadyInstalled(styleAd);
@@ -150,15 +146,14 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
                     request.setTitle(styleAd.subTitle);
                     request.setDescription("应用下载");
                     request.allowScanningByMediaScanner();
-                    request.setNotificationVisibility(1);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, buildApkFileName(styleAd));
-                    clickId = this.downloadManager.enqueue(request);
-                    this.downloadId = clickId;
+                    this.downloadId = this.downloadManager.enqueue(request);
                     this.downloadMonitor = new DownloadTracker(styleAd, this.downloadId, this.backupApkPath, this.listener);
                     registerDownloadReceiver(styleAd);
                     this.downloading = true;
                     if (this.listener != null) {
-                        this.listener.onDownloadStart(clickId, styleAd);
+                        this.listener.onDownloadStart(this.downloadId, styleAd);
                         ToastUtil.show("开始下载...");
                     }
                     this.taskManager.onAdAppDownloadStart(styleAd);
@@ -183,8 +178,7 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
         return false;
     }
 
-    public void reportClick(AdEntity task) {
-        StyleAdEntity styleAd = (StyleAdEntity) task;
+    public void reportClick(StyleAdEntity styleAd) {
         this.taskManager.onAdClick(styleAd);
         StatsRecord record = this.statsStore.get(this.slotId);
         if (record != null) {
@@ -193,8 +187,7 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
         this.statsStore.save(this.slotId);
     }
 
-    public void reportExposure(AdEntity task) {
-        StyleAdEntity styleAd = (StyleAdEntity) task;
+    public void reportExposure(StyleAdEntity styleAd) {
         this.taskManager.onAdDisplay(styleAd);
         StatsRecord stats = this.statsStore.get(this.slotId);
         if (stats != null) {
@@ -240,10 +233,10 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
 
     public final synchronized void registerDownloadReceiver(final StyleAdEntity ad) {
         if (this.downloadReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+            IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             this.downloadReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
-                    long id = intent.getExtras().getLong("extra_download_id");
+                    long id = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
                     if (DownloadAdTask.this.downloadId != id) {
                         return;
                     }
@@ -269,24 +262,24 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
         }
     }
 
-    public final synchronized void registerInstallReceiver(final StyleAdEntity task) {
+    public final synchronized void registerInstallReceiver(final StyleAdEntity styleAd) {
         if (this.installReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-            intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+            intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             intentFilter.addDataScheme("package");
             this.installReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     AdLog.debug("ToSdk", new Object[]{"应用广告安装成功上报"});
-                    if (intent.getData().getSchemeSpecificPart().equals(task.packageName) && !DownloadAdTask.this.installed) {
-                        DownloadAdTask.this.taskManager.onAdAppInstall(task);
+                    if (intent.getData().getSchemeSpecificPart().equals(styleAd.packageName) && !DownloadAdTask.this.installed) {
+                        DownloadAdTask.this.taskManager.onAdAppInstall(styleAd);
                         StatsRecord stats = DownloadAdTask.this.statsStore.get(DownloadAdTask.this.slotId);
                         if (stats != null) {
                             stats.installCount++;
                         }
                         DownloadAdTask.this.statsStore.save(DownloadAdTask.this.slotId);
                         if (DownloadAdTask.this.listener != null) {
-                            DownloadAdTask.this.listener.onInstalled(task);
+                            DownloadAdTask.this.listener.onInstalled(styleAd);
                         }
                         DownloadAdTask.this.installed = true;
                     }
@@ -309,14 +302,14 @@ public class DownloadAdTask implements AdListener<StyleAdEntity> {
                     if (coinTaskTypes.size() > 0) {
                         DownloadAdTask.cachedTasks = coinTaskTypes;
                         AdLog.debug("ToSdk", new Object[]{StringHelper.startBuilder("积分任务 mRetTasks.size()").append(cachedTasks.size()).toString()});
-                        Iterator it = cachedTasks.iterator();
+                        Iterator<AdEntityBatch> it = cachedTasks.iterator();
                         while (it.hasNext()) {
-                            AdEntityBatch ttt = (AdEntityBatch) it.next();
-                            AdLog.debug("ToSdk", new Object[]{StringHelper.startBuilder("coinTaskType.coinTasks.size()").append(ttt.ads.size()).toString()});
-                            Iterator xxtasks = ttt.ads.iterator();
-                            while (xxtasks.hasNext()) {
-                                CoinTask xxtask = (CoinTask) xxtasks.next();
-                                AdLog.debug("ToSdk", new Object[]{StringHelper.startBuilder("xxTask.toString()=").append(xxtask.toString()).toString()});
+                            AdEntityBatch coinTaskType = it.next();
+                            AdLog.debug("ToSdk", new Object[]{StringHelper.startBuilder("coinTaskType.coinTasks.size()").append(coinTaskType.coinTasks.size()).toString()});
+                            Iterator<CoinTask> coinTasks = coinTaskType.coinTasks.iterator();
+                            while (coinTasks.hasNext()) {
+                                CoinTask coinTask = coinTasks.next();
+                                AdLog.debug("ToSdk", new Object[]{StringHelper.startBuilder("xxTask.toString()=").append(coinTask.toString()).toString()});
                             }
                         }
                     }

@@ -22,26 +22,26 @@ public class TaskSubmitter implements Runnable {
     public void run() {
         ArrayList<CoinTask> filterTasks = new ArrayList<>();
         if (DownloadAdTask.cachedTasks != null && DownloadAdTask.cachedTasks.size() > 0) {
-            for (AdEntityBatch coinTasksTypeItem : DownloadAdTask.cachedTasks) {
-                for (CoinTask item23 : coinTasksTypeItem.ads) {
+            for (AdEntityBatch coinTaskType : DownloadAdTask.cachedTasks) {
+                for (CoinTask coinTask : coinTaskType.coinTasks) {
                     String configTypeName = "";
-                    if (item23.type == TaskType.VIDEO_EXIT) {
+                    if (coinTask.type == TaskType.VIDEO_EXIT) {
 
                         configTypeName = AdConfig.AdConfigType.COIN_VIDEO_EXIT.name();
-                    }else if(item23.type == TaskType.DOWNLOAD_APP) {
+                    }else if(coinTask.type == TaskType.DOWNLOAD_APP) {
                         configTypeName = AdConfig.AdConfigType.COIN_DOWNLOAD_APP_AD.name();
                     }
-                    if (item23.status == 1 && configTypeName.equals(this.ad.configType.name())) {
+                    if (coinTask.status == 1 && configTypeName.equals(this.ad.configType.name())) {
                         AdLog.debug("ToSdk", new Object[]{"添加 1条"});
-                        filterTasks.add(item23);
+                        filterTasks.add(coinTask);
                         break;
                     }
                 }
             }
-            ArrayList<ReportParams> repParams = new ArrayList();
+            ArrayList<ReportParams> repParams = new ArrayList<>();
             LoginState loginInfo = new LoginState();
             int retCode = this.owner.coinClient.submitTasks(this.owner.buildRequest(), filterTasks, loginInfo, repParams);
-            AdLog.debug("ToSdk", new Object[]{"上报任务 结果码:", Integer.valueOf(retCode), "总分:", Integer.valueOf(loginInfo.status)});
+            AdLog.debug("ToSdk", new Object[]{"上报任务 结果码:", retCode, "总分:", loginInfo.status});
             AdReporter.report(String.valueOf(this.owner.slotId), "SUBMIT_TASKS", retCode, "", null);
             if (retCode == 0) {
                 StatsRecord stats = this.owner.statsStore.get(this.owner.slotId);

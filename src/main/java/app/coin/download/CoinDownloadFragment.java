@@ -68,7 +68,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
     public LinearLayout step3Action;
 
     public ProgressButton progressButton;
-    public AdListener adHelper;
+    public DownloadAdTask adHelper;
     public boolean awaitingAdClick;
     public long tryPlayStartTime;
     public boolean tryPlayStarted;
@@ -104,7 +104,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
             coinManager.onDownloadComplete(adItem, filePath, taskId);
             AdEventDispatcher.notifyDownloadComplete(taskId, adItem, filePath);
             // start install
-            ((DownloadAdTask) adHelper).install(entity);
+            adHelper.install(entity);
             reportAdEvent("AD_APP_INSTALL_START");
             progressButton.setVisibility(View.INVISIBLE);
             step1Action.setVisibility(View.VISIBLE);
@@ -128,9 +128,9 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
             reportAdEvent("AD_APP_INSTALLED");
             AdEventDispatcher.notifyInstalled(adItem);
             // call open
-            ((DownloadAdTask) adHelper).openApp(adItem.getAdSource());
+            adHelper.openApp(adItem.getAdSource());
             reportAdEvent("AD_APP_ACTIVE");
-            ((DownloadAdTask) adHelper).reportTaskAsync(adItem.getAdSource());
+            adHelper.reportTaskAsync(adItem.getAdSource());
             // commit coin
             if(needCommitCoin) {
                 // coinRewards must hold at least three entries: index 0 download, 1 open, 2 try
@@ -178,9 +178,9 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
             return;
         }
         adHelper = new DownloadAdTask(getActivity(), adItem.getAdInfo(), adItem.getAdSource(), 4);
-        ((DownloadAdTask) adHelper).listener = adListener;
+        adHelper.listener = adListener;
         if (getUserVisibleHint()) {
-            ((DownloadAdTask) adHelper).reportExposure(adItem.getAdSource());
+            adHelper.reportExposure(adItem.getAdSource());
             reportAdEvent("AD_DISPLAY");
             coinManager.onShow(adItem);
         }
@@ -238,8 +238,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         // Only a non-empty jumpUrl marks the event as sdk. A null entity reports empty strings and
         // false.
         boolean isSdk = (entity != null && !TextUtils.isEmpty(entity.jumpUrl));
-        String da = String.valueOf(4);
-        AdReporter.report(packageName, da, action, title, isSdk, null);
+        AdReporter.report(packageName, String.valueOf(4), action, title, isSdk, null);
     }
 
     /**
@@ -288,7 +287,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         super.setUserVisibleHint(isVisibleToUser);
         // The null check skips reporting once onDestroy() has cleared adItem or the lookup failed.
         if(isVisibleToUser && adItem != null) {
-            ((DownloadAdTask) adHelper).reportExposure(adItem.getAdSource());
+            adHelper.reportExposure(adItem.getAdSource());
             reportAdEvent("AD_DISPLAY");
             coinManager.onShow(adItem);
         }
@@ -306,13 +305,13 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
             if(currentStep == 1) {
                 handleAdClick();
             } else if(currentStep == 3) {
-                ((DownloadAdTask) adHelper).install(adItem.getAdSource());
+                adHelper.install(adItem.getAdSource());
                 reportAdEvent("AD_APP_INSTALL_START");
             }
         } else if (id == R.id.ll_step_2_action) {
             // doOpen
             if(currentStep >= 4) {
-                ((DownloadAdTask) adHelper).openApp(adItem.getAdSource());
+                adHelper.openApp(adItem.getAdSource());
                 coinManager.onActivate(adItem);
                 reportAdEvent("AD_APP_ACTIVE");
                 showStep(5);
@@ -369,7 +368,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         } else if (id == R.id.ll_step_3_action) {
             // doTryPlay
             if(currentStep >= 5) {
-                ((DownloadAdTask) adHelper).openApp(adItem.getAdSource());
+                adHelper.openApp(adItem.getAdSource());
                 reportAdEvent("AD_APP_CLICK_TRY_PLAY");
                 reportAdEvent("AD_APP_ACTIVE");
                 coinManager.onActivate(adItem);
@@ -387,9 +386,9 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
     public final void handleAdClick() {
         // When startDownload returns false, nothing is reported and no coin state changes. The
         // user has to tap again.
-        awaitingAdClick = !((DownloadAdTask) adHelper).startDownload(adItem.getAdSource());
+        awaitingAdClick = !adHelper.startDownload(adItem.getAdSource());
         if(awaitingAdClick) return;
-        ((DownloadAdTask) adHelper).reportClick(adItem.getAdSource());
+        adHelper.reportClick(adItem.getAdSource());
         coinManager.onClick(adItem);
         reportAdEvent("AD_CLICK");
     }
@@ -410,10 +409,8 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         // s) after the timestamp set in onPause(). A 45 s absence leaves the step at 5.
         if(tryPlayStartTime != 0 && currentStep == 5 && (SystemClock.elapsedRealtime() - tryPlayStartTime > 60000)) {
             showStep(6);
-            AdRegistration registration = coinManager.getRegistration(adItem);
-            // The registered listener is cast to VideoAds.VideoAdListener, so any other listener
-            // type fails here.
-            if(registration != null) ((VideoAds.VideoAdListener) registration.callback).onVideoReady(adItem);
+            AdRegistration<NativeAd, VideoAds.VideoAdListener> registration = coinManager.getRegistration(adItem);
+            if(registration != null) registration.callback.onVideoReady(adItem);
             if(needCommitCoin) {
                 requestCoin(coinRewards.get(2), AdAction.APP_TRY_PLAY, new ReportCallback() {
                     @Override
@@ -466,7 +463,7 @@ public class CoinDownloadFragment extends Fragment implements View.OnClickListen
         super.onDestroy();
         // Releases the download task, then unregisters and clears adItem, so later visibility
         // changes report nothing.
-        if(adHelper != null) ((DownloadAdTask) adHelper).release();
+        if(adHelper != null) adHelper.release();
         if(adItem != null) {
             coinManager.unregister(adItem);
         }

@@ -15,15 +15,13 @@ public class RewardCompletionListener implements MediaPlayer.OnCompletionListene
     }
 
     /**
-     * This reports only when a registration exists for rewardAd. The callback is cast to
-     * ActivityAd.AdLoadListener, so any other callback type throws ClassCastException.
+     * This reports only when a registration exists for rewardAd.
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        AdRegistration registration = ToRewardAdActivity.getAdReporter(activity).find(ToRewardAdActivity.rewardAd);
+        AdRegistration<ActivityAd, ActivityAd.ActivityAdShowListener> registration = ToRewardAdActivity.getCallbackRegistry(activity).find(ToRewardAdActivity.rewardAd);
         if (registration != null) {
-            ActivityAd.AdLoadListener toAdLoadListener = (ActivityAd.AdLoadListener) registration.callback;
-            toAdLoadListener.onAdFailed(ToRewardAdActivity.rewardAd);
+            registration.callback.onAdFailed(ToRewardAdActivity.rewardAd);
         }
     }
 }

@@ -4,9 +4,7 @@ import android.view.View;
 
 import app.ad.callback.AdRegistration;
 import app.ad.countdown.AdCountDown;
-import app.ad.download.DownloadAdTask;
 
-import com.g.ad.manager.AdEntity;
 import com.g.ad.manager.StyleAdEntity;
 import com.to.tosdk.ad.activity.ActivityAd;
 import com.to.tosdk.activity.view.ToRewardAdActivity;
@@ -28,8 +26,8 @@ public class RewardCountDownTimer extends AdCountDown {
      * Shows whole seconds left, truncated, so 4999 ms shows 4.
      */
     @Override
-    public void onTick(long l) {
-        ToRewardAdActivity.getTopCountDownView(activity).setText("" + (l / 1000));
+    public void onTick(long millisUntilFinished) {
+        ToRewardAdActivity.getTopCountDownView(activity).setText("" + (millisUntilFinished / 1000));
     }
 
     /**
@@ -45,12 +43,11 @@ public class RewardCountDownTimer extends AdCountDown {
         ToRewardAdActivity.getTopCloseView(activity).setVisibility(View.VISIBLE);
         ToRewardAdActivity.getTopCountDownView(activity).setVisibility(View.GONE);
         ToRewardAdActivity.showCenterAd(activity, ad);
-        ((DownloadAdTask) ToRewardAdActivity.getDownloadController(activity)).reportTaskAsync((AdEntity) ad);
+        ToRewardAdActivity.getDownloadController(activity).reportTaskAsync(ad);
         // Close is reported after the task report. Without a registration, no callback is sent.
-        AdRegistration registration = ToRewardAdActivity.getAdReporter(activity).find(ToRewardAdActivity.rewardAd);
+        AdRegistration<ActivityAd, ActivityAd.ActivityAdShowListener> registration = ToRewardAdActivity.getCallbackRegistry(activity).find(ToRewardAdActivity.rewardAd);
         if (registration != null) {
-            ActivityAd.AdLoadListener toAdLoadListener = (ActivityAd.AdLoadListener) registration.callback;
-            toAdLoadListener.onAdClosed(ToRewardAdActivity.rewardAd);
+            registration.callback.onAdClosed(ToRewardAdActivity.rewardAd);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.adsdk.ad.model;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.adcore.AdCore;
 import com.g.AdManagerBase;
@@ -45,18 +46,18 @@ public class CoinClient extends AdManagerBase {
             for (int i = 0; groups != null && i < groups.length(); i++) {
                 JSONArray tasks = groups.getJSONObject(i).getJSONArray("tasks");
                 AdEntityBatch batch = new AdEntityBatch();
-                batch.ads = new ArrayList<CoinTask>();
+                batch.coinTasks = new ArrayList<CoinTask>();
                 for (int j = 0; j < tasks.length(); j++) {
                     CoinTask task = new CoinTask();
                     task.type = tasks.getJSONObject(j).getInt("type");
                     task.status = tasks.getJSONObject(j).getInt("status");
-                    batch.ads.add(task);
+                    batch.coinTasks.add(task);
                 }
                 batches.add(batch);
             }
             return reply.optInt("code", -1);
         } catch (Exception e) {
-            SdkLog.log(6, "CoinClient", "getTasks: " + e);
+            SdkLog.log(Log.ERROR, "CoinClient", "getTasks: " + e);
             return -1;
         }
     }
@@ -76,7 +77,7 @@ public class CoinClient extends AdManagerBase {
             loginState.status = reply.optInt("total");
             return reply.optInt("code", -1);
         } catch (Exception e) {
-            SdkLog.log(6, "CoinClient", "submitTasks: " + e);
+            SdkLog.log(Log.ERROR, "CoinClient", "submitTasks: " + e);
             return -1;
         }
     }

@@ -10,5 +10,5 @@ public class AdEntityBatch {
     /**
      * Stays null until assigned, and adCount is not derived from it.
      */
-    public ArrayList<CoinTask> ads = null;
+    public ArrayList<CoinTask> coinTasks = null;
 }

@@ -18,15 +18,13 @@ import app.ad.download.DownloadAdTask;
 import app.ad.report.AdReporter;
 import app.ad.util.AdUtil;
 
-import com.g.ad.manager.AdEntity;
 import com.g.ad.manager.StyleAdEntity;
 import com.res.sdk.R;
 import com.to.tosdk.activity.view.ToCoinVideoAdActivity;
 
 /**
  * Guide card that walks the user through downloading, installing and opening an advertised app.
- * Download callbacks and clicks move it forward through setStep. bind must receive a
- * DownloadAdTask, because the click handlers cast adManager to that type.
+ * Download callbacks and clicks move it forward through setStep.
  */
 public class AdGuideView extends FrameLayout implements View.OnClickListener, AdListener.Callback<StyleAdEntity> {
 
@@ -46,7 +44,7 @@ public class AdGuideView extends FrameLayout implements View.OnClickListener, Ad
     public View step2ActionLayout;
     public ProgressButton progressButton;
 
-    public AdListener adManager;
+    public DownloadAdTask downloadTask;
     public StyleAdEntity adInfo;
     public ToCoinVideoAdActivity.ActivationListener activatedListener;
 
@@ -95,8 +93,8 @@ public class AdGuideView extends FrameLayout implements View.OnClickListener, Ad
         currentStep = step;
     }
 
-    public void bind(AdListener manager, StyleAdEntity ad, int guideCount, boolean isRedPacketClaimed) {
-        adManager = manager;
+    public void bind(DownloadAdTask task, StyleAdEntity ad, int guideCount, boolean isRedPacketClaimed) {
+        downloadTask = task;
         adInfo = ad;
 
         titleView.setText(String.format(getContext().getString(R.string.to_ad_guide_title), guideCount));
@@ -192,7 +190,7 @@ public class AdGuideView extends FrameLayout implements View.OnClickListener, Ad
                 ToastUtil.show("正在下载");
             } else {
                 if (currentStep == 3) {
-                    ((DownloadAdTask) adManager).install((AdEntity) adInfo);
+                    downloadTask.install(adInfo);
                     reportEvent("AD_APP_INSTALL_START");
                 }
             }
@@ -204,7 +202,7 @@ public class AdGuideView extends FrameLayout implements View.OnClickListener, Ad
                 return;
             }
             setStep(5);
-            ((DownloadAdTask) adManager).openApp((AdEntity) adInfo);
+            downloadTask.openApp(adInfo);
             if (activatedListener != null) {
                 activatedListener.onActivated();
             }

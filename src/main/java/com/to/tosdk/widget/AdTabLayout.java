@@ -104,15 +104,15 @@ public class AdTabLayout extends FrameLayout implements View.OnClickListener {
         tabContainers.add(findViewById(R.id.fl_ad_3));
         tabContainers.add(findViewById(R.id.fl_ad_4));
 
-        tabIcons.add((ImageView) findViewById(R.id.iv_ad_icon_1));
-        tabIcons.add((ImageView) findViewById(R.id.iv_ad_icon_2));
-        tabIcons.add((ImageView) findViewById(R.id.iv_ad_icon_3));
-        tabIcons.add((ImageView) findViewById(R.id.iv_ad_icon_4));
+        tabIcons.add(findViewById(R.id.iv_ad_icon_1));
+        tabIcons.add(findViewById(R.id.iv_ad_icon_2));
+        tabIcons.add(findViewById(R.id.iv_ad_icon_3));
+        tabIcons.add(findViewById(R.id.iv_ad_icon_4));
 
-        tabNames.add((TextView) findViewById(R.id.tv_ad_name_1));
-        tabNames.add((TextView) findViewById(R.id.tv_ad_name_2));
-        tabNames.add((TextView) findViewById(R.id.tv_ad_name_3));
-        tabNames.add((TextView) findViewById(R.id.tv_ad_name_4));
+        tabNames.add(findViewById(R.id.tv_ad_name_1));
+        tabNames.add(findViewById(R.id.tv_ad_name_2));
+        tabNames.add(findViewById(R.id.tv_ad_name_3));
+        tabNames.add(findViewById(R.id.tv_ad_name_4));
 
         doneMarks.add(findViewById(R.id.iv_done_1));
         doneMarks.add(findViewById(R.id.iv_done_2));

@@ -23,7 +23,6 @@ import app.ad.util.SdkConfig;
 import app.util.StringHelper;
 
 import com.adcore.SdkContext;
-import com.g.ad.manager.AdEntity;
 import com.g.ad.manager.StyleAdEntity;
 import com.res.sdk.R;
 import com.to.tosdk.ad.activity.ActivityAd;
@@ -35,8 +34,7 @@ import java.util.List;
 /**
  * Bottom panel for a coin-reward ad. A 15 s countdown runs on the coin, then the action button
  * moves through download, install, open and claim. bind must run before the countdown starts 3 s
- * after inflation, because countDownTimer and adItem are set only there. adManager must be a
- * DownloadAdTask.
+ * after inflation, because countDownTimer and adItem are set only there.
  */
 public class CoinBottomAdView extends FrameLayout implements View.OnClickListener, AdListener.Callback<StyleAdEntity> {
 
@@ -60,7 +58,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
     public CircleProgressView circleProgressView;
 
     public ActivityAd adItem;
-    public AdListener adManager;
+    public DownloadAdTask downloadTask;
 
     public int currentStep;
 
@@ -70,10 +68,10 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
 
     public List<Integer> rewardCoins;
 
-    public String appPackage;
+    public String apkPath;
 
     public int progressWidth;
-    public AdCallbackRegistry reporter = AdCallbackRegistry.Holder.INSTANCE;
+    public AdCallbackRegistry<ActivityAd, ActivityAd.ActivityAdShowListener> callbackRegistry = AdCallbackRegistry.Holder.INSTANCE;
 
     public AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
@@ -158,10 +156,10 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
         currentStep = step;
     }
 
-    public void bind(AdListener manager, ActivityAd ad, List<Integer> arr,
+    public void bind(DownloadAdTask task, ActivityAd ad, List<Integer> coins,
                      boolean isRedPacketClaimed) {
-        adManager = manager;
-        rewardCoins = arr;
+        downloadTask = task;
+        rewardCoins = coins;
         adItem = ad;
 
         titleView.setText(ad.getAdSource().mainTitle);
@@ -188,7 +186,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
             }
         };
         setStep(1);
-        // arr must have at least one element. Its first value is the extra reward shown in the
+        // coins must have at least one element. Its first value is the extra reward shown in the
         // subtitle.
         actionSubTitleView.setText(String.format("安装并打开试玩应用，额外奖励%d金币", rewardCoins.get(0)));
 
@@ -224,7 +222,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
     public void onDownloadSuccess(long referId, StyleAdEntity adData, String path) {
 
         // The downloaded path is kept because the action button installs only once it is set.
-        appPackage = path;
+        apkPath = path;
 
         setStep(3);
     }
@@ -265,10 +263,10 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
             // Still downloading: nothing to do.
         } else if (currentStep == 3) {
 
-            ((DownloadAdTask) adManager).install((AdEntity) adItem.getAdSource());
+            downloadTask.install(adItem.getAdSource());
             reportEvent("AD_APP_INSTALL_START");
         } else if (currentStep == 4) {
-            ((DownloadAdTask) adManager).openApp((AdEntity) adItem.getAdSource());
+            downloadTask.openApp(adItem.getAdSource());
             setStep(5);
             if (activatedListener != null) {
                 activatedListener.onActivated();
@@ -284,8 +282,8 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
         // download starts, and the click is reported only if startDownload returns true; if it
         // does not, the view stays at step 1.
         if (!TextUtils.isEmpty(adItem.getAdSource().jumpUrl)) {
-            ((DownloadAdTask) adManager).reportClick(adItem.getAdSource());
-            reporter.onClick(adItem);
+            downloadTask.reportClick(adItem.getAdSource());
+            callbackRegistry.onClick(adItem);
             reportEvent("AD_CLICK");
             ToWebViewActivity.startWebView(SdkContext.getContext(), adItem.getAdSource().jumpUrl, adItem.getTitle());
             setStep(5);
@@ -295,10 +293,9 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
             return;
         }
 
-        boolean shouldReportVideoAd = ((DownloadAdTask) adManager).startDownload(adItem.getAdSource());
-        if (shouldReportVideoAd) {
-            ((DownloadAdTask) adManager).reportClick(adItem.getAdSource());
-            reporter.onClick(adItem);
+        if (downloadTask.startDownload(adItem.getAdSource())) {
+            downloadTask.reportClick(adItem.getAdSource());
+            callbackRegistry.onClick(adItem);
             reportEvent("AD_CLICK");
             setStep(2);
         }
@@ -348,12 +345,12 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
             if (currentStep == 1) {
                 handleClick();
             } else if (currentStep == 3) {
-                if (appPackage != null) {
-                    ((DownloadAdTask) adManager).install((AdEntity) adItem.getAdSource());
+                if (apkPath != null) {
+                    downloadTask.install(adItem.getAdSource());
                     reportEvent("AD_APP_INSTALL_START");
                 }
             } else if (currentStep == 4) {
-                ((DownloadAdTask) adManager).openApp((AdEntity) adItem.getAdSource());
+                downloadTask.openApp(adItem.getAdSource());
                 setStep(5);
                 if (activatedListener != null) {
                     activatedListener.onActivated();

@@ -47,11 +47,11 @@ public class ToCoinDownloadAdActivity extends BaseActivity implements View.OnCli
         public void run() {
             // Builds a masked number from a random prefix entry and four random digits in
             // 1000–9999.
-            int type = AdUtil.phonePrefixes[AdUtil.randomInt(0, AdUtil.phonePrefixes.length - 1)];
-            int ran = AdUtil.randomInt(1000, 9999);
+            int prefix = AdUtil.phonePrefixes[AdUtil.randomInt(0, AdUtil.phonePrefixes.length - 1)];
+            int digits = AdUtil.randomInt(1000, 9999);
             // Sums the first three coinCounts entries and multiplies by the ad count, so
             // coinCounts needs at least three entries. For example, 10+20+30 with 2 ads shows 120.
-            rewardSwitcher.setText(type + "****" + ran + String.format("已获取%d金币", (coinCounts.get(0) + coinCounts.get(1) + coinCounts.get(2)) * ToCoinDownloadAdActivity.ads.size()));
+            rewardSwitcher.setText(prefix + "****" + digits + String.format("已获取%d金币", (coinCounts.get(0) + coinCounts.get(1) + coinCounts.get(2)) * ToCoinDownloadAdActivity.ads.size()));
             try{
                 // Reschedules itself every 2 seconds until finish removes the callback.
                 rewardSwitcher.postDelayed(this, 2000);
@@ -80,17 +80,14 @@ public class ToCoinDownloadAdActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        AdTabLayout tabLayout = (AdTabLayout) findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupViewPager(viewPager);
         pagerAdapter = new CoinPagerAdapter(getSupportFragmentManager(), coinCounts, needCommitCoin);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.bindAds(ads);
 
-        rewardSwitcher = (TextSwitcher) findViewById(R.id.tv_random_reward);
-        // The local tabLayout above shadows the field, so the field is assigned here; selectTab
-        // relies on it.
-        this.tabLayout = (AdTabLayout) findViewById(R.id.tab_layout);
+        rewardSwitcher = findViewById(R.id.tv_random_reward);
         ivBack.setOnClickListener(this);
         Animation in = AnimationUtils.loadAnimation(this, R.anim.to_anim_ad_random_reward_in);
         Animation out = AnimationUtils.loadAnimation(this, R.anim.to_anim_ad_random_reward_out);
@@ -151,10 +148,9 @@ public class ToCoinDownloadAdActivity extends BaseActivity implements View.OnCli
                 if(adInfo == null){
                     continue;
                 }
-                AdRegistration registration = CoinManager.Holder.INSTANCE.find(adInfo);
+                AdRegistration<NativeAd, VideoAds.VideoAdListener> registration = CoinManager.Holder.INSTANCE.find(adInfo);
                 if (null != registration) {
-                    VideoAds.VideoAdListener adListener = (VideoAds.VideoAdListener) registration.callback;
-                    adListener.onVideoStart();
+                    registration.callback.onVideoStart();
                 }
                 break;
             }

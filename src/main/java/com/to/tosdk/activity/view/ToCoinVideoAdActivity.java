@@ -22,7 +22,6 @@ import sdk.impl.core.ui.base.BaseActivity;
 import app.coin.download.CoinVideoEntryAnimation;
 
 import com.ad.res.R;
-import com.g.ad.manager.AdEntity;
 import com.g.ad.manager.StyleAdEntity;
 import com.to.tosdk.ToSdk;
 import com.to.tosdk.ad.activity.ActivityAd;
@@ -54,7 +53,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
     public ImageView closeView;
     public VideoLoadingView loadingView;
 
-    public AdListener<StyleAdEntity> mAdHelper;
+    public DownloadAdTask mAdHelper;
     public List<Integer> coinCounts;
     public boolean needCommitCoin;
     /**
@@ -87,16 +86,16 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
                             if(jsonObject.optInt("code") == -1) {
                                 // At the daily limit the host listener gets onShowError, and both
                                 // views switch to the extra-reward state.
-                                AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
+                                AdRegistration<ActivityAd, ActivityAd.ActivityAdShowListener> registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
                                 if (registration!=null) {
-                                    ((ActivityAd.InteractionListener) registration.callback).onShowError(currentAd);
+                                    registration.callback.onShowError(currentAd);
                                 }
                                 showNoMoreCoinsToday();
                             }else{
                                 showCoinClaimedToast();
-                                AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
+                                AdRegistration<ActivityAd, ActivityAd.ActivityAdShowListener> registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
                                 if (registration!=null) {
-                                    ((ActivityAd.InteractionListener) registration.callback).onShowProgress(currentAd, 0, coinCounts.get(0));
+                                    registration.callback.onShowProgress(currentAd, 0, coinCounts.get(0));
                                 }
                             }
                         } catch (JSONException e) {
@@ -122,15 +121,15 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
                 });
             }else{
                 showCoinClaimedToast();
-                AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
+                AdRegistration<ActivityAd, ActivityAd.ActivityAdShowListener> registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
                 if (registration!=null) {
-                    ((ActivityAd.InteractionListener) registration.callback).onShowProgress(currentAd, 0, coinCounts.get(0));
+                    registration.callback.onShowProgress(currentAd, 0, coinCounts.get(0));
                 }
             }
             // Only app-type ads report activation and notify the manager.
             if(currentAd.getAdSource().adLinkType == StyleAdEntity.AdLinkType.APP){
                 reportEvent(currentAd.getAdSource(), "AD_APP_ACTIVE", getAdPosition());
-                mAdManager.onActivate(currentAd);
+                callbackRegistry.onActivate(currentAd);
             }
         }
     };
@@ -141,13 +140,12 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
      * Shared by every claim in this activity, so the single retry is spent only once.
      */
     public int retryCount = 1;
-    public AdCallbackRegistry mAdManager = AdCallbackRegistry.Holder.INSTANCE;
+    public AdCallbackRegistry<ActivityAd, ActivityAd.ActivityAdShowListener> callbackRegistry = AdCallbackRegistry.Holder.INSTANCE;
 
-    public AdListener.Callback adStateListener = new AdListener.Callback() {
+    public AdListener.Callback<StyleAdEntity> adStateListener = new AdListener.Callback<StyleAdEntity>() {
         @Override
-        public void onDownloadStart(long downloadId, AdEntity adEntity) {
-            StyleAdEntity entity = (StyleAdEntity) adEntity;
-            mAdManager.onDownloadStart(currentAd, downloadId);
+        public void onDownloadStart(long downloadId, StyleAdEntity entity) {
+            callbackRegistry.onDownloadStart(currentAd, downloadId);
             AdEventDispatcher.notifyDownloadStart(downloadId, currentAd);
             reportEvent(entity, "AD_APP_DOWNLOAD_START", getAdPosition());
             // The guide overlay appears only when the guide view exists and the task config is
@@ -162,8 +160,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onDownloadProgress(long downloadId, AdEntity adEntity, float percent) {
-            StyleAdEntity entity = (StyleAdEntity) adEntity;
+        public void onDownloadProgress(long downloadId, StyleAdEntity entity, float percent) {
             AdEventDispatcher.notifyProgress(downloadId,percent,currentAd);
             if(coinBottomAdView !=null){
                 coinBottomAdView.onDownloadProgress(downloadId, entity, percent);
@@ -174,12 +171,11 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onDownloadSuccess(long downloadId, AdEntity adEntity, String dest) {
-            StyleAdEntity entity = (StyleAdEntity) adEntity;
+        public void onDownloadSuccess(long downloadId, StyleAdEntity entity, String dest) {
             reportEvent(entity, "AD_APP_DOWNLOAD_SUCCEED", getAdPosition());
             // The manager and dispatcher are notified before install starts, so listeners see
             // completion first.
-            mAdManager.onDownloadComplete(currentAd, dest, downloadId);
+            callbackRegistry.onDownloadComplete(currentAd, dest, downloadId);
             AdEventDispatcher.notifyDownloadComplete(downloadId,currentAd,dest);
             if(coinBottomAdView !=null){
                 coinBottomAdView.onDownloadSuccess(downloadId, entity, dest);
@@ -187,22 +183,20 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
             if(mAdGuideView != null){
                 mAdGuideView.onDownloadSuccess(downloadId, entity, dest);
             }
-            ((DownloadAdTask) mAdHelper).install((AdEntity) entity);
+            mAdHelper.install(entity);
             reportEvent(entity, "AD_APP_INSTALL_START", getAdPosition());
         }
 
         @Override
-        public void onDownloadCancel(long downloadId, AdEntity adEntity) {
-            StyleAdEntity entity = (StyleAdEntity) adEntity;
+        public void onDownloadCancel(long downloadId, StyleAdEntity entity) {
             ToastUtil.show("下载失败");
             AdEventDispatcher.notifyDownloadCancel(downloadId, currentAd);
         }
 
         @Override
-        public void onInstalled(AdEntity adEntity) {
-            StyleAdEntity entity = (StyleAdEntity) adEntity;
+        public void onInstalled(StyleAdEntity entity) {
             reportEvent(entity, "AD_APP_INSTALLED", getAdPosition());
-            mAdManager.onInstall(currentAd);
+            callbackRegistry.onInstall(currentAd);
             AdEventDispatcher.notifyInstalled(currentAd);
             if(coinBottomAdView !=null){
                 coinBottomAdView.onInstalled(entity);
@@ -213,13 +207,11 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onAlreadyDownloaded(AdEntity adEntity) {
-            StyleAdEntity entity = (StyleAdEntity) adEntity;
+        public void onAlreadyDownloaded(StyleAdEntity entity) {
         }
 
         @Override
-        public void onAlreadyInstalled(AdEntity adEntity) {
-            StyleAdEntity entity = (StyleAdEntity) adEntity;
+        public void onAlreadyInstalled(StyleAdEntity entity) {
         }
     };
 
@@ -236,8 +228,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
             if (coinBottomAdView != null) {
                 coinBottomAdView.resume();
             }
-            // Position 3 matches getAdPosition.
-            reportEvent(currentAd.getAdSource(), "AD_CLICK_RETAIN_POSITIVE", 3);
+            reportEvent(currentAd.getAdSource(), "AD_CLICK_RETAIN_POSITIVE", getAdPosition());
         }
 
         @Override
@@ -245,12 +236,12 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
             if (AdUtil.isFastClick()) {
                 return;
             }
-            reportEvent(currentAd.getAdSource(), "AD_CLICK_RETAIN_NEGATIVE", 3);
+            reportEvent(currentAd.getAdSource(), "AD_CLICK_RETAIN_NEGATIVE", getAdPosition());
             // The registered host listener is notified before finishing, so it still finds
             // currentAd.
-            AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
+            AdRegistration<ActivityAd, ActivityAd.ActivityAdShowListener> registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
             if (registration != null) {
-                ((ActivityAd.InteractionListener) registration.callback).onShowStart(currentAd);
+                registration.callback.onShowStart(currentAd);
             }
             finish();
         }
@@ -278,7 +269,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
 
         // The download task must exist before setupAdContent, which binds it into the bottom view.
         mAdHelper = new DownloadAdTask(this, currentAd.getAdInfo(), currentAd.getAdSource(), getAdPosition());
-        ((DownloadAdTask) mAdHelper).listener = adStateListener;
+        mAdHelper.listener = adStateListener;
 
         // coinCounts.get(0) is used as the reward amount throughout, so this extra must hold at
         // least one value.
@@ -296,7 +287,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
 
         });
 
-        mAdGuideView = (AdGuideView) findViewById(R.id.ad_guide_view);
+        mAdGuideView = findViewById(R.id.ad_guide_view);
         videoOverlay = findViewById(R.id.v_video_overlay);
 
         mAdGuideView.setAdActivatedListener(activatedListener);
@@ -306,9 +297,9 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
         // them.
         setupAdContent();
 
-        ((DownloadAdTask) mAdHelper).reportExposure(currentAd.getAdSource());
+        mAdHelper.reportExposure(currentAd.getAdSource());
         reportEvent(currentAd.getAdSource(), "AD_DISPLAY", getAdPosition());
-        mAdManager.onShow(currentAd);
+        callbackRegistry.onShow(currentAd);
     }
 
     @Override
@@ -320,7 +311,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
             videoPlayer.release();
         }
         if (mAdHelper != null) {
-            ((DownloadAdTask) mAdHelper).release();
+            mAdHelper.release();
         }
         if (currentAd != null) {
             reportEvent(currentAd.getAdSource(), "AD_CLOSE", getAdPosition());
@@ -340,9 +331,9 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
             // Closing directly is allowed only once the reward is claimed and the video has
             // completed. Otherwise the video pauses and the retain dialog asks first.
             if(coinBottomAdView.isRewardClaimed() && videoPlayer.isCompleted()){
-                AdRegistration registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
+                AdRegistration<ActivityAd, ActivityAd.ActivityAdShowListener> registration = AdCallbackRegistry.Holder.INSTANCE.find(currentAd);
                 if (registration != null) {
-                    ((ActivityAd.InteractionListener) registration.callback).onShowStart(currentAd);
+                    registration.callback.onShowStart(currentAd);
                 }
                 finish();
             }else{
@@ -354,7 +345,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
                 // The dialog is added under a fixed tag, and its listener resumes playback or
                 // finishes.
                 getSupportFragmentManager().beginTransaction().add(retainDialog, "to_retain_dialog").commitAllowingStateLoss();
-                reportEvent(currentAd.getAdSource(), "AD_SHOW_RETAIN_DIALOG", 3);
+                reportEvent(currentAd.getAdSource(), "AD_SHOW_RETAIN_DIALOG", getAdPosition());
             }
         }
     }
@@ -364,7 +355,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
      * first attempt.
      */
     public final void requestReward(int coinCount, AdAction type, ReportCallback callback) {
-        AdReporter.report(3, type, coinCount, ToSdk.spName, UUID.randomUUID().toString(),"",callback);
+        AdReporter.report(getAdPosition(), type, coinCount, ToSdk.spName, UUID.randomUUID().toString(),"",callback);
     }
 
     @Override
@@ -408,7 +399,7 @@ public class ToCoinVideoAdActivity extends BaseActivity implements View.OnClickL
     }
 
    /**
-    * Fixed position 3, the same value passed literally to the retain-dialog reports.
+    * Fixed position 3, the report type of this screen's events and coin claims.
     */
    public int getAdPosition() {
         return 3;

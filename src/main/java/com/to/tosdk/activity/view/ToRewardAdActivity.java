@@ -25,7 +25,6 @@ import app.ad.util.AdUtil;
 import app.ad.util.ImageLoader;
 
 import com.adcore.SdkContext;
-import com.g.ad.manager.AdEntity;
 import com.g.ad.manager.StyleAdEntity;
 import com.adres.ui.R;
 import com.to.tosdk.ad.activity.ActivityAd;
@@ -48,8 +47,8 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
     public VideoView videoView;
     public int savedPosition = 0;
 
-    public AdListener downloadController;
-    public AdCallbackRegistry adReporter;
+    public DownloadAdTask downloadController;
+    public AdCallbackRegistry<ActivityAd, ActivityAd.ActivityAdShowListener> callbackRegistry;
 
     public static ActivityAd rewardAd;
 
@@ -93,19 +92,19 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
 
         downloadController = new DownloadAdTask(ToRewardAdActivity.this,
                 rewardAd.getAdInfo(), rewardAd.getAdSource(), getReportType());
-        ((DownloadAdTask) downloadController).listener = downloadListener;
+        downloadController.listener = downloadListener;
 
-        adReporter = AdCallbackRegistry.Holder.INSTANCE;
-        centerView = (ToCenterAdView) findViewById(R.id.center_view);
+        callbackRegistry = AdCallbackRegistry.Holder.INSTANCE;
+        centerView = findViewById(R.id.center_view);
 
-        topIconView = (ImageView) findViewById(R.id.top_icon_iv);
-        topCountDownView = (TextView) findViewById(R.id.top_count_down_tv);
+        topIconView = findViewById(R.id.top_icon_iv);
+        topCountDownView = findViewById(R.id.top_count_down_tv);
 
-        bottomIconView = (ImageView) findViewById(R.id.bottom_icon_iv);
-        bottomDescView = (TextView) findViewById(R.id.bottom_desc_tv);
-        bottomTitleView = (TextView) findViewById(R.id.bottom_title_tv);
-        bottomCheckView = (TextView) findViewById(R.id.bottom_check_tv);
-        topCloseView = (ImageView) findViewById(R.id.top_close_iv);
+        bottomIconView = findViewById(R.id.bottom_icon_iv);
+        bottomDescView = findViewById(R.id.bottom_desc_tv);
+        bottomTitleView = findViewById(R.id.bottom_title_tv);
+        bottomCheckView = findViewById(R.id.bottom_check_tv);
+        topCloseView = findViewById(R.id.top_close_iv);
         topCloseView.setOnClickListener(this);
         bottomCheckView.setOnClickListener(this);
 
@@ -120,7 +119,7 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
             }
         }, 5000);
 
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
         StyleAdEntity ad = rewardAd.getAdSource();
         videoView.setVideoURI(Uri.parse(ad.videoUrl));
@@ -134,80 +133,71 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
 
         });
 
-        ((DownloadAdTask) downloadController).reportExposure(rewardAd.getAdSource());
+        downloadController.reportExposure(rewardAd.getAdSource());
         reportEvent(rewardAd.getAdSource(), "AD_DISPLAY", getReportType());
-        adReporter.onShow(rewardAd);
+        callbackRegistry.onShow(rewardAd);
     }
 
 
-    public AdListener.Callback downloadListener = new AdListener.Callback() {
+    public AdListener.Callback<StyleAdEntity> downloadListener = new AdListener.Callback<StyleAdEntity>() {
         @Override
-        public void onInstalled(AdEntity ad) {
-            StyleAdEntity adData = (StyleAdEntity) ad;
-            ((DownloadAdTask) downloadController).openApp(adData);
+        public void onInstalled(StyleAdEntity adData) {
+            downloadController.openApp(adData);
             reportEvent(rewardAd.getAdSource(), "AD_APP_INSTALLED",
                     getReportType());
             reportEvent(rewardAd.getAdSource(), "AD_APP_ACTIVE",
                     getReportType());
 
-            adReporter.onInstall(rewardAd);
+            callbackRegistry.onInstall(rewardAd);
             AdEventDispatcher.notifyInstalled(rewardAd);
         }
 
         @Override
-        public void onAlreadyInstalled(AdEntity ad) {
-            StyleAdEntity adData = (StyleAdEntity) ad;
-            ((DownloadAdTask) downloadController).openApp(adData);
+        public void onAlreadyInstalled(StyleAdEntity adData) {
+            downloadController.openApp(adData);
             reportEvent(rewardAd.getAdSource(), "AD_APP_ACTIVE",
                     getReportType());
 
-            adReporter.onActivate(rewardAd);
+            callbackRegistry.onActivate(rewardAd);
         }
 
         @Override
-        public void onAlreadyDownloaded(AdEntity ad) {
-            StyleAdEntity adData = (StyleAdEntity) ad;
-            ((DownloadAdTask) downloadController).install(adData);
+        public void onAlreadyDownloaded(StyleAdEntity adData) {
+            downloadController.install(adData);
             reportEvent(rewardAd.getAdSource(), "AD_APP_INSTALL_START",
                     getReportType());
         }
 
         @Override
-        public void onDownloadProgress(long id, AdEntity ad, float progress) {
-            StyleAdEntity adData = (StyleAdEntity) ad;
-
+        public void onDownloadProgress(long id, StyleAdEntity adData, float progress) {
             AdEventDispatcher.notifyProgress(id, progress, rewardAd);
         }
 
         @Override
-        public void onDownloadStart(long id, AdEntity ad) {
-            StyleAdEntity adData = (StyleAdEntity) ad;
-
+        public void onDownloadStart(long id, StyleAdEntity adData) {
             reportEvent(rewardAd.getAdSource(), "AD_APP_DOWNLOAD_START",
                     getReportType());
 
-            adReporter.onDownloadStart(rewardAd, id);
+            callbackRegistry.onDownloadStart(rewardAd, id);
             AdEventDispatcher.notifyDownloadStart(id, rewardAd);
         }
 
         @Override
-        public void onDownloadCancel(long id, AdEntity ad) {
-            StyleAdEntity adData = (StyleAdEntity) ad;
+        public void onDownloadCancel(long id, StyleAdEntity adData) {
             ToastUtil.show("下载失败");
 
             AdEventDispatcher.notifyDownloadCancel(id, rewardAd);
         }
 
         @Override
-        public void onDownloadSuccess(long id, AdEntity ad, String savePath) {
-            StyleAdEntity adData = (StyleAdEntity) ad;
-            ((DownloadAdTask) downloadController).install(adData);
+        public void onDownloadSuccess(long id, StyleAdEntity adData, String savePath) {
+            downloadController.install(adData);
             reportEvent(rewardAd.getAdSource(), "AD_APP_DOWNLOAD_SUCCEED",
                     getReportType());
             reportEvent(rewardAd.getAdSource(), "AD_APP_INSTALL_START",
                     getReportType());
 
-            adReporter.onDownloadComplete(rewardAd, savePath, id);
+            callbackRegistry.onDownloadComplete(rewardAd, savePath, id);
             AdEventDispatcher.notifyDownloadComplete(id, rewardAd, savePath);
         }
     };
@@ -223,12 +213,10 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
 
         } else if (v.getId() == R.id.top_close_iv) {// 关闭激励视频
             // 直接回调关闭广告
-            AdCallbackRegistry registry = adReporter;
-            if (registry != null) {
-                ActivityAd activityAd = rewardAd;
-                AdRegistration registration = registry.find(activityAd);
+            if (callbackRegistry != null) {
+                AdRegistration<ActivityAd, ActivityAd.ActivityAdShowListener> registration = callbackRegistry.find(rewardAd);
                 if (registration != null) {
-                    ((ActivityAd.InteractionListener) registration.callback).onAdClosed(activityAd);
+                    registration.callback.onAdClosed(rewardAd);
                 }
             }
 
@@ -242,17 +230,17 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
         }
 
         if (!TextUtils.isEmpty(rewardAd.getAdSource().jumpUrl)) {// 点击跳转链接
-            ((DownloadAdTask) downloadController).reportClick(rewardAd.getAdSource());
-            adReporter.onClick(rewardAd);
+            downloadController.reportClick(rewardAd.getAdSource());
+            callbackRegistry.onClick(rewardAd);
             reportEvent(rewardAd.getAdSource(), "AD_CLICK", getReportType());
 
             ToWebViewActivity.startWebView(SdkContext.getContext(), rewardAd.getAdSource().jumpUrl,
                     rewardAd.getTitle());
 
         } else {// 下载链接
-            if (((DownloadAdTask) downloadController).startDownload(rewardAd.getAdSource())) {
-                ((DownloadAdTask) downloadController).reportClick(rewardAd.getAdSource());
-                adReporter.onClick(rewardAd);
+            if (downloadController.startDownload(rewardAd.getAdSource())) {
+                downloadController.reportClick(rewardAd.getAdSource());
+                callbackRegistry.onClick(rewardAd);
                 reportEvent(rewardAd.getAdSource(), "AD_CLICK", getReportType());
             }
         }
@@ -271,7 +259,7 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
         }
 
         if (downloadController != null) {
-            ((DownloadAdTask) downloadController).release();
+            downloadController.release();
         }
 
         if (rewardAd != null) {
@@ -305,11 +293,11 @@ public class ToRewardAdActivity extends BaseActivity implements View.OnClickList
         activity.handleAdClick();
     }
 
-    public static AdCallbackRegistry getAdReporter(ToRewardAdActivity activity) {
-        return activity.adReporter;
+    public static AdCallbackRegistry<ActivityAd, ActivityAd.ActivityAdShowListener> getCallbackRegistry(ToRewardAdActivity activity) {
+        return activity.callbackRegistry;
     }
 
-    public static AdListener getDownloadController(ToRewardAdActivity activity) {
+    public static DownloadAdTask getDownloadController(ToRewardAdActivity activity) {
         return activity.downloadController;
     }
 

@@ -16,7 +16,6 @@ import app.ad.callback.AdRegistration;
 import app.ad.load.AdLoader;
 import app.ad.report.AdReporter;
 import app.coin.download.CoinDownloadFragment;
-import app.ad.download.DownloadAdTask;
 import app.sdk.core.manager.coin.CoinManager;
 import com.adcore.AdCore;
 import com.g.ad.manager.AdManager;
@@ -84,7 +83,7 @@ public class ToCoinDownloadAdActivityTest extends SdkTest {
     void downloadAndInstall(CoinDownloadFragment page) throws Exception {
         page.getView().findViewById(R.id.ll_step_1_action).performClick();
         assertEquals("下载中", text(page.getView(), R.id.tv_step_1_action));
-        finishDownload((DownloadAdTask) page.adHelper);
+        finishDownload(page.adHelper);
         assertEquals("安装", text(page.getView(), R.id.tv_step_1_action));
         install("com.example.lianliankan");
         assertEquals(4, page.currentStep);

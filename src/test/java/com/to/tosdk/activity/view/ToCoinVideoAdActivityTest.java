@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 import app.ad.callback.AdCallbackRegistry;
 import app.ad.callback.AdRegistration;
-import app.ad.download.DownloadAdTask;
 import app.ad.report.AdReporter;
 import com.ad.res.R;
 import com.adcore.AdCore;
@@ -78,7 +77,7 @@ public class ToCoinVideoAdActivityTest extends SdkTest {
         assertEquals("下载中", text(bottom, R.id.tv_get_coin));
         waitFor(() -> server.reports.stream().anyMatch(r -> "AD_DISPLAY".equals(r.get("action"))));
         // a claim after the countdown marks the coin claimed
-        finishDownload((DownloadAdTask) screen.mAdHelper);
+        finishDownload(screen.mAdHelper);
         install("com.example.xiaoxiaole");
         tap(bottom.findViewById(R.id.ll_ad_action));
         assertEquals("已领取", text(bottom, R.id.tv_get_coin));
@@ -159,7 +158,7 @@ public class ToCoinVideoAdActivityTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, guide.getVisibility());
 
-        finishDownload((DownloadAdTask) screen.mAdHelper);
+        finishDownload(screen.mAdHelper);
         assertEquals("安装", text(guide, R.id.tv_download_action));
         assertEquals(View.VISIBLE, guide.findViewById(R.id.tv_download_action).getVisibility());
         install("com.example.xiaoxiaole");

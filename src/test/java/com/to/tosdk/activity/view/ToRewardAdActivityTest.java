@@ -134,7 +134,7 @@ public class ToRewardAdActivityTest extends SdkTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ToRewardAdActivity screen = show();
         screen.findViewById(R.id.bottom_check_tv).performClick();
-        DownloadAdTask task = (DownloadAdTask) screen.downloadController;
+        DownloadAdTask task = screen.downloadController;
         assertTrue(heard.contains("onDownloadStart 消消乐大作战"));
         assertTrue(heard.contains("onShown 消消乐大作战"));
 
