@@ -78,9 +78,9 @@ public class ToSdk {
         }
         AdLoader.loadAd(1, new AdLoader.LoadListener() {
             @Override
-            public void onLoaded(AdManager adInfo, List<StyleAdEntity> styleAdEntity) {
+            public void onLoaded(AdManager adManager, List<StyleAdEntity> entities) {
                 // Only the first style entry is wrapped, so the list must hold at least one entry.
-                listener.onLoaded(new ActivityAdImpl(adInfo, styleAdEntity.get(0)));
+                listener.onLoaded(new ActivityAdImpl(adManager, entities.get(0)));
             }
 
             @Override

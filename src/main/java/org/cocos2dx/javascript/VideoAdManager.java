@@ -93,7 +93,7 @@ class VideoAdManager {
             }
 
             @Override
-            public void onShowProgress(com.to.tosdk.ad.activity.ActivityAd ad, int totalAdvPage, int videoByAdvPage) {
+            public void onShowProgress(com.to.tosdk.ad.activity.ActivityAd ad, int curTimes, int totalTimes) {
                 Log.d("广告TOSDK", "获得金币奖励");
                 NativeBridge.activity.runOnGLThread(new Runnable() {
                     public void run() {

@@ -165,8 +165,7 @@ public class CoinBottomAdView extends FrameLayout implements View.OnClickListene
         titleView.setText(ad.getAdSource().mainTitle);
         subtitleView.setText(ad.getAdSource().subTitle);
 
-        ImageLoader loader = new ImageLoader();
-        loader.load(adIcon, ad.getImageUrl());
+        new ImageLoader().load(adIcon, ad.getImageUrl());
 
         // 15 s countdown with 1 s ticks. The caption is "0:" plus the whole seconds in two digits,
         // so 9400 ms left shows 0:09.
