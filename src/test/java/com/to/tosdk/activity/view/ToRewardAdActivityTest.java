@@ -31,7 +31,6 @@ import com.to.tosdk.ad.activity.ActivityAd;
 import com.to.tosdk.event.AdEventListener;
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
